@@ -145,7 +145,7 @@ public class AuthenticationActivity extends IActivity {
 			}
 			
 			String workLife=auth_workLife.getText().toString();
-			if(workLife==null||workLife.equals("")){
+			if(isFW&&(workLife==null||workLife.equals(""))){
 				Ts.showShort(ac, "请选择从业年限");
 				break;
 			}

@@ -330,7 +330,7 @@ public class AuthenticationNextActivity extends IActivity {
 								count++;
 							}
 
-							http.send(HttpRequest.HttpMethod.POST, "https://www.errand-app.example/img/upload",
+							http.send(HttpRequest.HttpMethod.POST, HttpAsyncUtils.UPIMG_URI,
 									paramsf, new RequestCallBack<String>() {
 
 										public void onStart() {
@@ -492,7 +492,7 @@ public class AuthenticationNextActivity extends IActivity {
 						fileHolder.fileName = xzbh + "_" + rqq + "_1_"
 								+ userId + ".jpg";
 						fileHolder.path = xzbh + "/" + rq;
-						fileHolder.url = "http://www.errand-app.example/img/"
+						fileHolder.url = HttpAsyncUtils.IP + "img/"
 								+ fileHolder.path + "/" + fileHolder.fileName;
 						// Entries are keyed by view id, so picking again for the same slot
 						// replaces the earlier image.

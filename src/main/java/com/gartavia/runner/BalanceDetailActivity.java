@@ -238,22 +238,23 @@ public class BalanceDetailActivity extends Activity {
 				bill_content.setText(wbill.getRemark());
 				// prefix the amount with a sign depending on the bill type
 				String type = wbill.getType();
+				String amount = wbill.getAmount();
 				if (type.equals("1")) {
-					wbill.setAmount("+" + wbill.getAmount());
+					amount = "+" + wbill.getAmount();
 				} else if (type.equals("2")) {
-					wbill.setAmount("+" + wbill.getAmount());
+					amount = "+" + wbill.getAmount();
 				} else if (type.equals("3") || type.equals("8")) {
-					wbill.setAmount("-" + wbill.getAmount());
+					amount = "-" + wbill.getAmount();
 				} else if (type.equals("4")) {
-					wbill.setAmount("+" + wbill.getAmount());
+					amount = "+" + wbill.getAmount();
 				} else if (type.equals("5")) {
-					wbill.setAmount("+" + wbill.getAmount());
+					amount = "+" + wbill.getAmount();
 				}else if (type.equals("6")) {
-                    wbill.setAmount("+" + wbill.getAmount());
+                    amount = "+" + wbill.getAmount();
                 }else if (type.equals("7")) {
-					wbill.setAmount("-" + wbill.getAmount());
+					amount = "-" + wbill.getAmount();
 				}
-				bill_accoumt.setText(wbill.getAmount());
+				bill_accoumt.setText(amount);
 			} catch (Exception e) {
 				Log.e(LOG_TAG, e.getLocalizedMessage(), e);
 			}

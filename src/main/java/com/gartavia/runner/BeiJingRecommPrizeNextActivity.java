@@ -39,8 +39,8 @@ public class BeiJingRecommPrizeNextActivity  extends IActivity implements View.O
     RelativeLayout orderTitleV;
 
     private PostmanInfo postmanInfo;
-    private static final String PaokeIP = "http://www.errand-runner.example/views/recommend/recommendWx.html?";
-    private static final String YonghuIP = "http://www.errand-runner.example/views/recommend/recommendWxuser.html?";
+    public static final String PaokeIP = "http://www.errand-runner.example/views/recommend/recommendWx.html?";
+    public static final String YonghuIP = "http://www.errand-runner.example/views/recommend/recommendWxuser.html?";
 
 
 

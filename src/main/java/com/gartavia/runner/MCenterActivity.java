@@ -242,7 +242,7 @@ public class MCenterActivity extends IActivity {
                             String rqq = formatter2.format(new Date());
                             final String fileName = xzbh + "_" + rqq + "_1" + "_" + userId + ".jpg";
                             final String path = xzbh + "/" + rq;
-                            String url = "http://www.runner.example/img/" + path + "/" + fileName;
+                            String url = HttpAsyncUtils.IP + "img/" + path + "/" + fileName;
                             //调用 开始上传到服务器 ************
                             JSONObject jsonObjectto = new JSONObject();
                             jsonObjectto.put("icon", url);
@@ -270,7 +270,7 @@ public class MCenterActivity extends IActivity {
                                             BitmapTools.CompressImageX compressx = BitmapTools.compressImagex(BitmapTools.getBitMapByWidthHeight(FilePath, 200, 200), 20);
                                             paramsf.addBodyParameter("file"+count, compressx.inStream, compressx.length, fileName);
                                             paramsf.addBodyParameter("name", fileName);
-                                            http.send(HttpRequest.HttpMethod.POST, "http://www.runner.example/img/upload", paramsf, new RequestCallBack<String>() {
+                                            http.send(HttpRequest.HttpMethod.POST, HttpAsyncUtils.UPIMG_URI, paramsf, new RequestCallBack<String>() {
 
                                                 @Override
                                                 public void onStart() {

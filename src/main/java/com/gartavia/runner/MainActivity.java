@@ -297,7 +297,7 @@ public class MainActivity extends IActivity {
 
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent(ac, BeiJingRecommPrizeActivity.class));
+						startActivity(new Intent(ac, BeiJingRecommPrizeNextActivity.class));
 					}
 				});
 			}

@@ -205,7 +205,7 @@ public class MineActivity extends IActivity {
                 if (location.getCityCode().equals("268")){
                     startActivity(new Intent(ac, RecommPrizeActivity.class));
                 }else if (location.getCityCode().equals("131")){
-                    startActivity(new Intent(ac, BeiJingRecommPrizeActivity.class));
+                    startActivity(new Intent(ac, BeiJingRecommPrizeNextActivity.class));
                 }
                 break;
             case R.id.jyfk_v:

@@ -226,6 +226,7 @@ public class RecommPrizeActivity_Myre extends IActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recomm_detail);
 		ac = this;
+		bitmapUtils = new BitmapUtils(ac);
 		initV();
 		// Fills the @ViewInject fields and binds @OnClick. initV runs before this, so it looks its
 		// views up directly.

@@ -73,8 +73,6 @@ public class WebViewActivity extends IActivity{
 	  Log.i(TAG, "cacheDirPath="+cacheDirPath);
 				  
 	  webSet.setDatabasePath(cacheDirPath);
-	  webSet.setAppCachePath(cacheDirPath);
-	  webSet.setAppCacheEnabled(true); 
 				  
 	  online_webview.setScrollBarStyle(0);
 	  online_webview.setWebViewClient(new XWebViewClient());

@@ -242,7 +242,7 @@ public class XFBActivity extends IActivity {
 				if(suggestion.getTouch()!=null && suggestion.getTouch().equals("1") ){
 					checkBoxC = checkBoxC + "#"+"客户地址选择误差过大"+"#";
 				}
-				if(suggestion.getTouch()!=null && suggestion.getTouch().equals("1") ){
+				if(suggestion.getDistance()!=null && suggestion.getDistance().equals("1") ){
 					checkBoxC = checkBoxC + "#"+"价格计算不准确"+"#";
 				}
 				fk_c_checkBox.setText(checkBoxC);

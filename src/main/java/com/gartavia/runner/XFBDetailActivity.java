@@ -61,7 +61,7 @@ public class XFBDetailActivity extends IActivity {
 				if(this.suggestion.getTouch()!=null && this.suggestion.getTouch().equals("1")){
 					v+="#客户地址选择误差过大#";
 				}
-				if(this.suggestion.getTouch()!=null && this.suggestion.getTouch().equals("1")){
+				if(this.suggestion.getDistance()!=null && this.suggestion.getDistance().equals("1")){
 					v+="#价格计算不准确#";
 				}
 				fk_c_checkBoxV.setText(v);

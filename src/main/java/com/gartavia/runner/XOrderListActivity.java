@@ -351,7 +351,7 @@ public class XOrderListActivity extends IActivity{
 					}
 					juNin=juNin.substring(0, juNin.indexOf(".")+2);
 					mileageV.setText(
-							"大约"+order.getMileage()+"公里    距您"
+							"大约"+m+"公里    距您"
 							+juNin+"公里");
 					remarkV.setText(order.getRemark());
 					String state=order.getState();

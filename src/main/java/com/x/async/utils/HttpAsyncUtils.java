@@ -30,7 +30,7 @@ public class HttpAsyncUtils {
 	protected static final String TAG = "HttpAsyncUtils";
 	
 	public static boolean isShowWhat = true;
-	public static final String IP = "http://www.runner.example/";
+	public static final String IP = System.getProperty("runner.server", "http://www.runner.example/");
 	public static final String UPIMG_URI = IP+"img/upload";
 	static HttpUtils http = new HttpUtils();
 	

@@ -3,50 +3,40 @@ package com.gartavia.runner.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationListener;
-import com.amap.api.location.LocationManagerProxy;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.gartavia.runner.jsonbean.PostmanInfo;
 import com.gartavia.runner.utils.FmPtUtils;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.utils.L;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONObject;
 
 /**
  * 定位服务
  */
-public class ILBSSerService extends Service implements AMapLocationListener {
+public class BaiduLBSService extends Service implements BDLocationListener {
     private static final String TAG = "yILBSSerService";
     /**
      * 定位管理
      */
-    private static LocationManagerProxy locationManager;
+    private static LocationClient locationManager;
     /**
      * 定位上一次地点
      */
-    public static AMapLocation mLocation = null;
+    public static BDLocation mLocation = null;
 
     /**
      * 获取上一次定位地点
      */
-    public static AMapLocation getLastLocation() {
-        // The cached fix comes first. The manager's last known "lbs" location is only used before
-        // any valid fix has arrived while the service is running.
-        AMapLocation loc = mLocation;
-        if (loc == null && locationManager != null) {
-            loc = locationManager.getLastKnownLocation("lbs");
-        }
-
-        return loc;
+    public static BDLocation getmLoation() {
+        // null until the first valid fix has arrived.
+        return mLocation;
     }
 
     @Override
@@ -62,10 +52,18 @@ public class ILBSSerService extends Service implements AMapLocationListener {
         context = this;
         L.d(TAG, ">>> onStartCommand  flags = " + flags);
         try {
-            locationManager = LocationManagerProxy.getInstance(this);
-            // Asks for updates every 3 * 1000 = 3000 ms, with 5 as the minimum distance.
-            locationManager.requestLocationData("lbs", 3 * 1000, 5, this);
-            locationManager.setGpsEnable(true);
+            if (locationManager == null) {
+                locationManager = new LocationClient(this);
+                // Asks for updates every 3 * 1000 = 3000 ms, in bd09ll with the address.
+                LocationClientOption option = new LocationClientOption();
+                option.setCoorType("bd09ll");
+                option.setScanSpan(3 * 1000);
+                option.setIsNeedAddress(true);
+                option.setOpenGps(true);
+                locationManager.setLocOption(option);
+                locationManager.registerLocationListener(this);
+                locationManager.start();
+            }
         } catch (Exception e) {
             L.e(TAG, e.getLocalizedMessage(), e);
         }
@@ -73,33 +71,11 @@ public class ILBSSerService extends Service implements AMapLocationListener {
         // 但不保留最初传入的Intent对象
     }
 
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
-
-    }
-
     /**
-     * 更改位置
+     * 百度地图地点变化监听
      */
     @Override
-    public void onLocationChanged(Location location) {
-
-
-    }
-
-    /**
-     * 高德地图地点变化监听
-     */
-    public void onLocationChanged(AMapLocation location) {
+    public void onReceiveLocation(BDLocation location) {
 
         try {
             if (location != null) {
@@ -112,7 +88,7 @@ public class ILBSSerService extends Service implements AMapLocationListener {
                     if (mLocation != null) {
                         // Only a fix with a new timestamp is uploaded, so a repeated delivery of
                         // the same fix is skipped.
-                        if (mLocation.getTime() != location.getTime()) {
+                        if (!location.getTime().equals(mLocation.getTime())) {
                             doUpLocation(geoLng, geoLat, cityCode);
                         }
                     } else {//若上次定位为null 则直接上传
@@ -125,10 +101,10 @@ public class ILBSSerService extends Service implements AMapLocationListener {
                 }
                 StringBuffer sb = new StringBuffer();
                 sb.append("定位信息:(").append(geoLng).append(",").append(geoLat).append(")").append("\n");
-                sb.append("精    度    :").append(location.getAccuracy()).append("米").append("\n");
-                sb.append(" Address  :").append(location.getAddress()).append("\n");
-                sb.append("定位方式:").append(location.getProvider()).append("\n");
-                sb.append("定位时间:").append(convertToTime(location.getTime()));
+                sb.append("精    度    :").append(location.getRadius()).append("米").append("\n");
+                sb.append(" Address  :").append(location.getAddrStr()).append("\n");
+                sb.append("定位方式:").append(location.getLocType()).append("\n");
+                sb.append("定位时间:").append(location.getTime());
 
                 String str = sb.toString();
                 L.d(TAG, "onLocationChanged = str" + str);
@@ -165,31 +141,15 @@ public class ILBSSerService extends Service implements AMapLocationListener {
 
 
 
-    /**
-     * 格式化时间
-     */
-    public static String convertToTime(long time) {
-
-        // Uses the device's default time zone. For example, time 0 formats as "1970-01-01
-        // 00:00:00" in UTC.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-        Date date = new Date(time);
-
-        return df.format(date);
-
-    }
-
     @Override
     public void onDestroy() {
         try {
             if (locationManager != null) {
                 // 移除位置更新监听  --- 因为服务关闭 所以同样的关闭定位监听
-                locationManager.removeUpdates(this);
-                locationManager.destroy();
+                locationManager.unRegisterLocationListener(this);
+                locationManager.stop();
             }
-            // Cleared so getLastLocation stops querying a destroyed manager. mLocation keeps the
-            // last fix.
+            // Cleared so a new start makes a new client. mLocation keeps the last fix.
             locationManager = null;
         } catch (Exception e) {
             L.e(TAG, e.getLocalizedMessage(), e);

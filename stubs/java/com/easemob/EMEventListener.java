@@ -1,0 +1,6 @@
+// Stand-in for the Easemob 2.x SDK (a messaging service), written for this app.
+package com.easemob;
+
+public interface EMEventListener {
+    void onEvent(EMNotifierEvent event);
+}

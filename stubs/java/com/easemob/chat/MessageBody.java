@@ -1,0 +1,5 @@
+// Stand-in for the Easemob 2.x SDK (a messaging service), written for this app.
+package com.easemob.chat;
+
+public abstract class MessageBody {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the FlycoDialog SDK (listener), written for this app.
+package com.flyco.dialog.listener;
+
+public interface OnBtnClickL {
+    void onBtnClick();
+}
