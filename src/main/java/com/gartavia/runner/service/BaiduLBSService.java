@@ -52,18 +52,16 @@ public class BaiduLBSService extends Service implements BDLocationListener {
         context = this;
         L.d(TAG, ">>> onStartCommand  flags = " + flags);
         try {
-            if (locationManager == null) {
-                locationManager = new LocationClient(this);
-                // Asks for updates every 3 * 1000 = 3000 ms, in bd09ll with the address.
-                LocationClientOption option = new LocationClientOption();
-                option.setCoorType("bd09ll");
-                option.setScanSpan(3 * 1000);
-                option.setIsNeedAddress(true);
-                option.setOpenGps(true);
-                locationManager.setLocOption(option);
-                locationManager.registerLocationListener(this);
-                locationManager.start();
-            }
+            locationManager = new LocationClient(this);
+            // Asks for updates every 3 * 1000 = 3000 ms, in bd09ll with the address.
+            LocationClientOption option = new LocationClientOption();
+            option.setCoorType("bd09ll");
+            option.setScanSpan(3 * 1000);
+            option.setIsNeedAddress(true);
+            option.setOpenGps(true);
+            locationManager.setLocOption(option);
+            locationManager.registerLocationListener(this);
+            locationManager.start();
         } catch (Exception e) {
             L.e(TAG, e.getLocalizedMessage(), e);
         }

@@ -1,0 +1,89 @@
+package com.gartavia.runner;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.gartavia.runner.testing.RunnerTestRunner;
+import com.x.async.utils.HttpAsyncUtils;
+import com.x.utils.SPUtils;
+
+import runner.server.RunnerServer;
+
+/** What the tests share: the server, waiting on the main looper, a signed-in user. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	public static RunnerServer server() {
+		return RunnerTestRunner.SERVER;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive from worker threads). */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting on the main looper");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Logs the phone in on the server and stores the postman and cookie as LoginActivity does. */
+	public static JSONObject signIn(String phone) throws Exception {
+		server().reset();
+		call("code?phone=" + phone + "&type=0", null);
+		String body = "{\"action\":\"Login\",\"loginInfo\":{\"phone\":\"" + phone + "\",\"loginType\":\"1\",\"smsCode\":\""
+				+ server().lastCode(phone) + "\",\"password\":\"\",\"userType\":\"2\"}}";
+		HttpURLConnection c = call("login", body);
+		JSONObject postman = new JSONObject(read(c)).getJSONObject("postman");
+		SPUtils.put(app(), "user_info", postman.toString());
+		SPUtils.put(app(), "cookie", c.getHeaderField("Set-Cookie"));
+		return postman;
+	}
+
+	private static HttpURLConnection call(String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpAsyncUtils.IP + path).openConnection();
+		if (json != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(json.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		c.getResponseCode();
+		return c;
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.gartavia.runner.testing;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import runner.server.RunnerServer;
+
+/**
+ * Robolectric with the backend replacement on a free loopback port, the app pointed at it through
+ * runner.server. This package, the server and Gson stay outside the sandbox, so tests see the one
+ * running server.
+ */
+public class RunnerTestRunner extends RobolectricTestRunner {
+
+	public static final RunnerServer SERVER;
+
+	static {
+		try {
+			SERVER = new RunnerServer();
+			System.setProperty("runner.server", "http://127.0.0.1:" + SERVER.start(0) + "/");
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	public RunnerTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("com.gartavia.runner.testing")
+				.doNotAcquirePackage("runner.server")
+				.doNotAcquirePackage("com.google.gson")
+				.build();
+	}
+}
