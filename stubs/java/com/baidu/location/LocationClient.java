@@ -13,8 +13,7 @@ import java.util.Locale;
 
 /**
  * The device here has one position, read from the system properties runner.lat, runner.lng,
- * runner.citycode and runner.city. It is reported once on the main thread after start() and
- * again after each requestLocation().
+ * runner.citycode and runner.city. It is reported once on the main thread after start().
  */
 public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,10 +36,6 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void start() {
         if (!started) {
             started = true;
@@ -51,15 +46,6 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacksAndMessages(null);
-    }
-
-    /** 0 when a fix is on its way, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
-        }
-        report();
-        return 0;
     }
 
     private void report() {
