@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -17,6 +19,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.gartavia.runner.testing.RunnerTestRunner;
+import com.lidroid.xutils.http.HttpHandler;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.utils.SPUtils;
 
@@ -55,9 +58,18 @@ public final class TestApp {
 		}
 	}
 
+	/** Forgets the xUtils GET cache (about 1 s per URL), so a load after a server change reads the server. */
+	@SuppressWarnings("unchecked")
+	public static void freshGets() throws Exception {
+		Field f = HttpHandler.class.getDeclaredField("CACHE");
+		f.setAccessible(true);
+		((Map<String, Object[]>) f.get(null)).clear();
+	}
+
 	/** Logs the phone in on the server and stores the postman and cookie as LoginActivity does. */
 	public static JSONObject signIn(String phone) throws Exception {
 		server().reset();
+		freshGets();
 		call("code?phone=" + phone + "&type=0", null);
 		String body = "{\"action\":\"Login\",\"loginInfo\":{\"phone\":\"" + phone + "\",\"loginType\":\"1\",\"smsCode\":\""
 				+ server().lastCode(phone) + "\",\"password\":\"\",\"userType\":\"2\"}}";
