@@ -2,12 +2,9 @@ package com.gartavia.runner;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartavia.runner.jsonbean.GetOrderDetailList;
-import com.gartavia.runner.jsonbean.PostmanInfo;
-import com.gartavia.runner.utils.FmPtUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -21,7 +18,6 @@ public class OrderDetailsTraceActivity extends IActivity {
 	@ViewInject(R.id.odt_state) private TextView stateV = null;
 	@ViewInject(R.id.odt_start) private TextView startV = null;
 	@ViewInject(R.id.odt_end) private TextView endV = null;
-	@ViewInject(R.id.odt_fee_v) private LinearLayout feeV = null;
 	@ViewInject(R.id.odt_shipping) private TextView shippingV = null;
 	@ViewInject(R.id.odt_tip) private TextView tipV = null;
 	@ViewInject(R.id.odt_mileage) private TextView mileageV = null;
@@ -55,11 +51,6 @@ public class OrderDetailsTraceActivity extends IActivity {
 			endV.setText(order.getEnd() + order.getEndAddr2());
 			shippingV.setText(order.getShipping() + "元");
 			tipV.setText(order.getTip() + "元");
-			// Full-time runners ("1") see no fees, as in the order lists.
-			PostmanInfo postmanInfo = FmPtUtils.getUserInfo(this);
-			if (postmanInfo != null && "1".equals(postmanInfo.getProfession())) {
-				feeV.setVisibility(View.GONE);
-			}
 			mileageV.setText("大约" + order.getMileage() + "公里");
 			remarkV.setText(order.getRemark());
 		} catch (Exception e) {

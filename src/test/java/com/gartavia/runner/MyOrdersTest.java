@@ -125,10 +125,6 @@ public class MyOrdersTest {
 		View single = row(running, R.id.start, "金水区花园路88号");
 		assertEquals(View.GONE, single.findViewById(R.id.shipping).getVisibility());
 		assertEquals(View.GONE, single.findViewById(R.id.tip).getVisibility());
-		tap(running, single);
-		OrderDetailsTraceActivity detail = Robolectric.buildActivity(OrderDetailsTraceActivity.class,
-				shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals(View.GONE, detail.findViewById(R.id.odt_fee_v).getVisibility());
 	}
 
 	@Test
