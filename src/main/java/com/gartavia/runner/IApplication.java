@@ -395,7 +395,7 @@ import org.json.JSONObject;
 		NotificationManager mNManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		Bitmap LargeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
 		//点击Notification后页面的跳转
-		PendingIntent pit = PendingIntent.getActivity(this.context, 0, it,0);
+		PendingIntent pit = PendingIntent.getActivity(this.context, 0, it,PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context);
 		Log.v(TAG,"IApplication执行");
 		mBuilder.setContentTitle("飞毛跑腿通知")//设置通知栏标题
@@ -424,7 +424,7 @@ import org.json.JSONObject;
 	/**
 	 * Non-null once a batch notification has been shown from doXBatch.
 	 */
-	private BatchOrder batchOrder=null;
+	public BatchOrder batchOrder=null;
 	/**
 	 * Fetches order/detail for the pushed id. A notification appears only when the response state
 	 * is "0" and the order state is "2". Failures and other states are silently ignored.

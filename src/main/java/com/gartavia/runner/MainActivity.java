@@ -524,6 +524,13 @@ public class MainActivity extends IActivity {
 						intent.putExtra("isFw", false);
 						sendBroadcast(intent);
 						mIApplication.orderLS = null;
+					} else if (mIApplication.batchOrder != null) {
+						Intent intent = new Intent();
+						intent.putExtra("ordernew_id", mIApplication.batchOrder.getId());
+						intent.setAction("fmpt_ordernew_action");
+						intent.putExtra("isBatch", true);
+						sendBroadcast(intent);
+						mIApplication.batchOrder = null;
 					}
 				}
 
@@ -672,6 +679,7 @@ public class MainActivity extends IActivity {
 		IApplication.isMain = false;
 		mIApplication.orderLS = null;
 		mIApplication.orderBLS = null;
+		mIApplication.batchOrder = null;
 
 		doD();
 		super.onPause();
@@ -736,6 +744,7 @@ public class MainActivity extends IActivity {
 								strs.add(ordernewId);
 
 								m_td_btn.setText("听单中");
+								orderImpl.isRun(false);
 								// 取消弹窗
 								orderImpl.dismissDialog();
 								orderImpl.ttsDestroy();
@@ -781,6 +790,8 @@ public class MainActivity extends IActivity {
 					try {
 						JSONObject jsonB = new JSONObject(responseInfo.result.toString());
 						if (jsonB != null && jsonB.getInt("state") == 0) {
+							SPUtils.put(ac, "user_info", new JSONObject(SPUtils.get(ac, "user_info")).put("state", "2").toString());
+							postmanInfo = FmPtUtils.getUserInfo(ac);
 							m_sg_btn.setVisibility(View.GONE);
 							m_lst.setVisibility(View.GONE);
 							m_td_btn.setText("开始接单");
@@ -825,6 +836,8 @@ public class MainActivity extends IActivity {
 					try {
 						JSONObject jsonB = new JSONObject(responseInfo.result.toString());
 						if (jsonB != null && jsonB.getInt("state") == 0) {
+							SPUtils.put(ac, "user_info", new JSONObject(SPUtils.get(ac, "user_info")).put("state", "3").toString());
+							postmanInfo = FmPtUtils.getUserInfo(ac);
 							m_sg_btn.setVisibility(View.VISIBLE);
 							m_lst.setVisibility(View.VISIBLE);
 							m_sg_btn.setText("收工");

@@ -106,6 +106,8 @@ public class MainActivityTest {
 		assertEquals("收工", text(a, R.id.m_sg_btn));
 		assertEquals(View.VISIBLE, shown(a, R.id.m_lst));
 		assertEquals("开工成功，可以接单了。", SpeechSynthesizer.getLastText());
+		assertEquals("3", a.postmanInfo.getState()); // what a closing popup goes by
+		assertEquals("3", stored("state")); // what the next resume redraws from
 
 		a.findViewById(R.id.m_sg_btn).performClick();
 		idleUntil(() -> "开始接单".equals(text(a, R.id.m_td_btn)));
@@ -114,6 +116,8 @@ public class MainActivityTest {
 		assertEquals(View.GONE, shown(a, R.id.m_sg_btn));
 		assertEquals(View.GONE, shown(a, R.id.m_lst));
 		assertEquals("收工成功，可以休息了。", SpeechSynthesizer.getLastText());
+		assertEquals("2", a.postmanInfo.getState());
+		assertEquals("2", stored("state"));
 	}
 
 	@Test

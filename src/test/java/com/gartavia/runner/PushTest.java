@@ -197,9 +197,15 @@ public class PushTest {
 		}
 
 		push("ordernew", 101);
-		idleFor(1000);
+		idleFor(1500);
 		assertFalse(popup().isShowing());
 		assertFalse(new FmptDBService(app()).checkOrderID("101"));
+		assertEquals("开始接单", text(a, R.id.m_td_btn)); // off duty again: the refused order's countdown has stopped
+
+		push("ordernew", 102);
+		PopupWindow p = awaitPopup();
+		idleFor(4000); // one countdown of six seconds, not two at once
+		assertTrue(p.isShowing());
 	}
 
 	@Test
@@ -229,6 +235,20 @@ public class PushTest {
 		idleUntil(() -> "手慢了，订单已被抢".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", stored(server().orders(), "101").get("postmanId").getAsString());
 		assertNull(startedClass(a));
+		MainActivityTest.closeMain();
+		ShadowToast.reset();
+
+		signIn("13800000002");
+		MainActivity fw = startMain();
+		push("businessnew", 301);
+		awaitPopup();
+		synchronized (server()) {
+			server().business().get("301").addProperty("state", 3);
+			server().business().get("301").addProperty("postmanId", "9");
+		}
+		fw.findViewById(R.id.m_td_btn).performClick();
+		idleUntil(() -> "手慢了，订单已被抢".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(startedClass(fw));
 	}
 
 	// ---- Main not shown
@@ -263,6 +283,12 @@ public class PushTest {
 		leaveMain();
 		push("batchnew", 202);
 		assertNotification(awaitNotification(), "飞毛新单通知", "顺风单:总里程:12.3公里", "备注：顺路两单", MainActivity.class);
+
+		MainActivityTest.main.restart().resume();
+		assertEquals("顺风单", in(awaitPopup(), R.id.type));
+		MainActivityTest.main.pause().stop();
+		push("batchnew", 201);
+		idleUntil(() -> notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("批量单"));
 	}
 
 	@Test
@@ -298,6 +324,8 @@ public class PushTest {
 				assertTrue(action, b.getBooleanExtra("isFw", false));
 			}
 		}
+		push("businessconfirm", 302);
+		assertEquals("302", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("ordernew_id"));
 	}
 
 	@Test

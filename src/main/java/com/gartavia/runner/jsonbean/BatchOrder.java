@@ -17,6 +17,10 @@ public class BatchOrder implements Serializable {
 	private String remark;
 	private List<Order> orders;
 
+	public String getId() {
+		return id;
+	}
+
 	public String getState() {
 		return state;
 	}

@@ -558,7 +558,7 @@ public class FmptOrderImpl {
 			} else {
 				HashMap<String, String> propertys = new HashMap<String, String>();
 				propertys.put("id",orderB.getId());
-				HttpAsyncUtils.get(false, mActivity, "postman/business/catch", propertys,new OnHttpListener() {
+				HttpAsyncUtils.get(true, mActivity, "postman/business/catch", propertys,new OnHttpListener() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -944,7 +944,7 @@ public class FmptOrderImpl {
 															
 															@Override
 															public void run() {
-																mActivity.m_td_btn.setText(count+"\n抢单");
+																if(isRun) mActivity.m_td_btn.setText(count+"\n抢单");
 															}
 														});
 														

@@ -1,5 +1,6 @@
 package com.x.async.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -156,7 +157,7 @@ public class HttpAsyncUtils {
 									if(state==1){//未登录
 										SPUtils.put(context, "user_info", "");
 										Ts.showShort(context, "失败:未登录");
-										context.startActivity(new Intent(context,LoginActivity.class));
+										context.startActivity(new Intent(context,LoginActivity.class).addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 									}else if(state==2){//认证
 										Ts.showShort(context, "失败:跑男未认证");
 									}else if(state==3){//自动登录失败
@@ -259,7 +260,7 @@ public class HttpAsyncUtils {
 									if(state==1){//未登录
 										SPUtils.put(context, "user_info", "");
 										Ts.showShort(context, "失败:未登录");
-										context.startActivity(new Intent(context,LoginActivity.class));
+										context.startActivity(new Intent(context,LoginActivity.class).addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 									}else if(state==2){//认证
 										Ts.showShort(context, "失败:跑客未认证");
 									}else if(state==3){//自动登录失败

@@ -17,12 +17,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.gartavia.runner.LoginActivity;
 import com.gartavia.runner.SetActivity;
 import com.gartavia.runner.TestApp;
+import com.gartavia.runner.service.BaiduLBSService;
 import com.gartavia.runner.testing.RunnerTestRunner;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -104,6 +106,15 @@ public class HttpAsyncUtilsTest {
 		assertNull(get.body);
 		assertNull(post.body);
 		assertEquals("2", postmanState());
+
+		shadowOf(screen).getNextStartedActivity();
+		SPUtils.put(app(), "user_info", "{\"id\":\"1\"}"); // the location service's upload, from outside any screen
+		BaiduLBSService.mLocation = null;
+		Robolectric.buildService(BaiduLBSService.class).create().startCommand(0, 1);
+		idleUntil(() -> "".equals(SPUtils.get(app(), "user_info")));
+		Intent login = shadowOf(app()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
 	@Test
