@@ -77,6 +77,7 @@ public class BalanceActivity extends IActivity {
 	 */
 	private void doTx() {
 		try {
+			postmanInfo = FmPtUtils.getUserInfo(ac);
 			String bankNumber = postmanInfo.getBankNumber();
 			if (bankNumber == null || bankNumber.equals("")) {
 				Intent bIntent = new Intent(ac, BankCardActivity.class);

@@ -14,13 +14,20 @@ import com.x.utils.L;
 public class BatchOrdersDetailActivity extends IActivity {
 	private static final String TAG = "BatchOrdersDetailActivity";
 
-	@ViewInject(R.id.bod_type) private TextView typeV = null;
-	@ViewInject(R.id.bod_state) private TextView stateV = null;
-	@ViewInject(R.id.bod_start) private TextView startV = null;
-	@ViewInject(R.id.bod_end) private TextView endV = null;
-	@ViewInject(R.id.bod_count) private TextView countV = null;
-	@ViewInject(R.id.bod_mileage) private TextView mileageV = null;
-	@ViewInject(R.id.bod_remark) private TextView remarkV = null;
+	@ViewInject(R.id.bod_type)
+	private TextView typeV = null;
+	@ViewInject(R.id.bod_state)
+	private TextView stateV = null;
+	@ViewInject(R.id.bod_start)
+	private TextView startV = null;
+	@ViewInject(R.id.bod_end)
+	private TextView endV = null;
+	@ViewInject(R.id.bod_count)
+	private TextView countV = null;
+	@ViewInject(R.id.bod_mileage)
+	private TextView mileageV = null;
+	@ViewInject(R.id.bod_remark)
+	private TextView remarkV = null;
 
 	@OnClick({R.id.title_back})
 	public void onClick(View v) {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Order list with two tabs: tab1 shows list type "1" and reloads on every resume, tab2 shows type
- * "2" (confirming) and loads on its first opening.
+ * "2" (confirming) and loads on its first opening and on every resume after it.
  */
 public class FWOrderListActivity extends IActivity {
 	private final static String TAG = "FWOrderListActivity";
@@ -76,7 +76,7 @@ public class FWOrderListActivity extends IActivity {
 	private List<BusinessOrder> orderOKs = null;
 	
 	/**
-	 * Stays true until tab2 is first opened, so its list is fetched only once without a pull.
+	 * Stays true until tab2 is first opened; until then its list is not fetched.
 	 */
 	public boolean isInit=true;
 	
@@ -125,6 +125,8 @@ public class FWOrderListActivity extends IActivity {
 		// Needs the layout set first so the injected views exist; initV and initVOK come after
 		// because they use those views.
 		ViewUtils.inject(this);
+		tab1V.setText("全部");
+		tab2V.setText("确认中");
 		initV();
 		initVOK();
 	}
@@ -134,12 +136,15 @@ public class FWOrderListActivity extends IActivity {
 		super.onResume();
 
 		try {
-			// Dropping both lists means a tap before the reload finds null and opens nothing; only
-			// type "1" is fetched again here.
+			// Dropping both lists means a tap before the reload finds null and opens nothing; type
+			// "2" is fetched again once its tab has been opened.
 			orders = null;
 			orderOKs = null;
 
 			loadData("1", "1", "9999", null);
+			if(!isInit){
+				loadData("2", "1", "9999", null);
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -94,6 +94,10 @@ public class NoticeCenterActivity extends IActivity {
 			// On first run no set is stored, so start empty and later contains() and add() calls
 			// need no null check.
 			set = new HashSet<String>();
+		}else{
+			// A copy: the set handed back is the one SharedPreferences holds, and marks added to it in
+			// place would look unchanged to the editor in onStop and never be written.
+			set = new HashSet<String>(set);
 		}
 	
 		mHashMap = new HashMap<String, Boolean>();

@@ -14,14 +14,22 @@ import com.x.utils.L;
 public class OrderDetailsTraceActivity extends IActivity {
 	private static final String TAG = "OrderDetailsTraceActivity";
 
-	@ViewInject(R.id.odt_type) private TextView typeV = null;
-	@ViewInject(R.id.odt_state) private TextView stateV = null;
-	@ViewInject(R.id.odt_start) private TextView startV = null;
-	@ViewInject(R.id.odt_end) private TextView endV = null;
-	@ViewInject(R.id.odt_shipping) private TextView shippingV = null;
-	@ViewInject(R.id.odt_tip) private TextView tipV = null;
-	@ViewInject(R.id.odt_mileage) private TextView mileageV = null;
-	@ViewInject(R.id.odt_remark) private TextView remarkV = null;
+	@ViewInject(R.id.odt_type)
+	private TextView typeV = null;
+	@ViewInject(R.id.odt_state)
+	private TextView stateV = null;
+	@ViewInject(R.id.odt_start)
+	private TextView startV = null;
+	@ViewInject(R.id.odt_end)
+	private TextView endV = null;
+	@ViewInject(R.id.odt_shipping)
+	private TextView shippingV = null;
+	@ViewInject(R.id.odt_tip)
+	private TextView tipV = null;
+	@ViewInject(R.id.odt_mileage)
+	private TextView mileageV = null;
+	@ViewInject(R.id.odt_remark)
+	private TextView remarkV = null;
 
 	@OnClick({R.id.title_back})
 	public void onClick(View v) {

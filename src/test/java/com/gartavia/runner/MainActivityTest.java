@@ -6,6 +6,7 @@ import static com.gartavia.runner.TestApp.server;
 import static com.gartavia.runner.TestApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -142,6 +143,7 @@ public class MainActivityTest {
 		assertEquals("听单中", text(a, R.id.m_td_btn));
 		assertEquals("收工", text(a, R.id.m_sg_btn));
 		assertEquals(View.VISIBLE, shown(a, R.id.m_lst));
+		assertTrue(a.findViewById(R.id.m_td_btn).getTop() >= a.findViewById(R.id.m_explain).getBottom()); // not over the line
 	}
 
 	@Test

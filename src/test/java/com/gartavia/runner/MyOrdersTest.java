@@ -78,6 +78,7 @@ public class MyOrdersTest {
 		assertEquals("已接单", text(detail, R.id.odt_state));
 		assertEquals("二七区大学路12号", text(detail, R.id.odt_end));
 		assertEquals("大约3.2公里", text(detail, R.id.odt_mileage));
+		assertEquals("返回", text(detail, R.id.title_back)); // the title bar every screen has
 
 		tap(running, row(running, R.id.dingdanlist_piliangdan_item_tv_receiptAdress, "金水区国贸中心A座"));
 		BatchOrdersDetailActivity batch = Robolectric.buildActivity(BatchOrdersDetailActivity.class,
@@ -85,6 +86,7 @@ public class MyOrdersTest {
 		assertEquals("批量单", text(batch, R.id.bod_type));
 		assertEquals("3个订单", text(batch, R.id.bod_count));
 		assertEquals("共9.6公里", text(batch, R.id.bod_mileage));
+		assertEquals("返回", text(batch, R.id.title_back));
 
 		screen.findViewById(R.id.tab2).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tab_c_2).getVisibility());
@@ -107,6 +109,8 @@ public class MyOrdersTest {
 		View cancelled = row(done, R.id.orderid, "SN2016052201");
 		assertEquals("未评价", text(cancelled, R.id.evaluation));
 		assertEquals("已取消 ", text(cancelled, R.id.state));
+		View ratedBatch = row(done, R.id.dingdanlist_piliangdan_item_tv_receiptAdress, "金水区丰产路1号");
+		assertEquals("已评价", text(ratedBatch, R.id.evaluation));
 
 		tap(running, row(running, R.id.start, "金水区花园路88号"));
 		Intent i = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.gartavia.runner.testing.RunnerTestRunner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +64,16 @@ public class NoticeTest {
 		assertEquals("端午节期间正常接单，节日补助另行发放。", ((TextView) detail.findViewById(R.id.notice_d_content)).getText());
 		first.pause().stop().destroy();
 
-		NoticeCenterActivity again = Robolectric.buildActivity(NoticeCenterActivity.class).setup().get();
-		ListView lv2 = list(again);
+		ActivityController<NoticeCenterActivity> again = Robolectric.buildActivity(NoticeCenterActivity.class).setup();
+		ListView lv2 = list(again.get());
 		assertEquals(GRAY, field(lv2, 0, R.id.to_look).getCurrentTextColor());
 		assertEquals(GREEN, field(lv2, 1, R.id.to_look).getCurrentTextColor());
 		assertEquals(GREEN, field(lv2, 2, R.id.to_look).getCurrentTextColor());
+
+		tap(lv2, 1); // the second visit's mark is written too, so it is there after a restart
+		again.pause().stop();
+		String file = new String(Files.readAllBytes(new File(app().getDataDir(), "shared_prefs/isReaded.xml").toPath()), "UTF-8");
+		assertTrue(file, file.contains(field(lv2, 0, R.id.createAt_v).getText()) && file.contains(field(lv2, 1, R.id.createAt_v).getText()));
 	}
 
 	@Test

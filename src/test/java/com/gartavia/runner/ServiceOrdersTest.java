@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +74,11 @@ public class ServiceOrdersTest {
 	}
 
 	@Test
-	public void bothTabsListTheWorkerSOrdersAndARowOpensItsDetail() {
-		FWOrderListActivity screen = Robolectric.buildActivity(FWOrderListActivity.class).setup().get();
+	public void bothTabsListTheWorkerSOrdersAndARowOpensItsDetail() throws Exception {
+		ActivityController<FWOrderListActivity> list = Robolectric.buildActivity(FWOrderListActivity.class).setup();
+		FWOrderListActivity screen = list.get();
+		assertEquals("全部", text(screen, R.id.tab1));
+		assertEquals("确认中", text(screen, R.id.tab2));
 		PullToRefreshListView all = screen.findViewById(R.id.order_task_lstv);
 		PullToRefreshListView waiting = screen.findViewById(R.id.order_task_lstv_ok);
 		idleUntil(() -> rows(all).size() == 3);
@@ -97,6 +101,11 @@ public class ServiceOrdersTest {
 		assertEquals("金水区花园路12号院3单元502", text(detail, R.id.ffdz));
 		assertEquals("￥80元", text(detail, R.id.pay));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.to_cancel).getVisibility());
+
+		set("301", 4); // confirmed meanwhile: back on the list, tab 2 no longer holds it
+		freshGets();
+		list.pause().resume();
+		idleUntil(() -> rows(waiting).isEmpty());
 	}
 
 	@Test

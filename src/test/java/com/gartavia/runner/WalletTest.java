@@ -66,10 +66,23 @@ public class WalletTest {
 		assertEquals("**** **** **** 1234", text(ac, R.id.yhk_tstv));
 		assertEquals(View.GONE, ac.findViewById(R.id.to_bangd).getVisibility());
 
+		freshGets(); // the profile read after it is not the one cached on opening
 		withdraw(ac, "123456", "100");
 		idleUntil(() -> "提现申请成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("168.50", balanceOnServer("1"));
 		assertEquals("账户余额：168.5元", text(ac, R.id.zhye_tstv));
+
+		// a second one on the same screen starts from the balance stored after the first
+		idleUntil(() -> SPUtils.get(app(), "user_info").contains("\"balance\":\"168.50\""));
+		ShadowToast.reset();
+		freshGets();
+		withdraw(ac, "123456", "100");
+		idleUntil(() -> "提现申请成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("68.50", balanceOnServer("1"));
+		assertEquals("账户余额：68.5元", text(ac, R.id.zhye_tstv));
+		idleUntil(() -> SPUtils.get(app(), "user_info").contains("\"balance\":\"68.50\""));
+		ac.findViewById(R.id.to_tx).performClick();
+		assertEquals("提现限制，需要余额大于或等于100", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
