@@ -164,12 +164,6 @@ import org.json.JSONObject;
 			if (mActivitys != null && mActivitys.containsKey(name)) {
 				mActivitys.remove(name);
 			}
-			if(!name.contains("MainActivity")){
-				// Once any activity whose local class name lacks "MainActivity" is destroyed,
-				// these callbacks are removed, so mActivitys and mActivity stop tracking every
-				// activity that follows.
-				IApplication.this.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
-			}
 		}
 		
 		@Override
@@ -192,8 +186,7 @@ import org.json.JSONObject;
 
 	/**
 	 * Finishes every tracked activity and returns false if any finish throws, leaving the rest
-	 * unfinished. The map itself is emptied only through onActivityDestroyed while the callbacks
-	 * remain registered.
+	 * unfinished. The map itself is emptied only through onActivityDestroyed.
 	 */
 	public boolean exit(){
 		L.d(TAG,">>>> exit");
@@ -433,9 +426,9 @@ import org.json.JSONObject;
 		 HashMap<String, String> propertys = new HashMap<String, String>();
 		 propertys.put("id", id);
 		 Log.v(TAG, "id+==========================>"+id);
-		 // mActivity is the last resumed activity and stays null until one has resumed. It is also
-		 // the context used for the notification intent.
-		 HttpAsyncUtils.get(false, this.mActivity, "order/detail", propertys, new HttpAsyncUtils.OnHttpListener(){
+		 // The application is the context of the request and of the notification intent, so a push
+		 // that arrives before any activity has resumed is still notified.
+		 HttpAsyncUtils.get(false, this.context, "order/detail", propertys, new HttpAsyncUtils.OnHttpListener(){
 			//成功
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -478,15 +471,12 @@ import org.json.JSONObject;
 			private void doTz(GetOrderDetail.Order order){
 				if (order != null) {
 					try {
-						// Setting orderLS here is what makes later ordernew and businessnew pushes
-						// be stored instead of notified.
-						orderLS = order;
 						NotificationManager mNManager = (NotificationManager) IApplication.this.getSystemService(Context.NOTIFICATION_SERVICE);
 						Bitmap LargeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
 						//点击Notification后页面的跳转
-			 			Intent it = new Intent(mActivity,MainActivity.class);
+			 			Intent it = new Intent(context,MainActivity.class);
 			 			it.putExtra("order", order);
-						PendingIntent pit = PendingIntent.getActivity(mActivity, 0, it,0);
+						PendingIntent pit = PendingIntent.getActivity(context, 0, it,PendingIntent.FLAG_UPDATE_CURRENT);
 						String remark =order.getRemark();
 						String type=order.getType();
 						// Type "1", "2" and "3" are replaced by labels. Any other type is shown as
@@ -498,7 +488,7 @@ import org.json.JSONObject;
 						} else if (type.equals("3")) {
 							type="帮我取";
 						}
-						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mActivity);
+						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 						postmanInfo =FmPtUtils.getUserInfo(context);
 						Log.e(TAG, postmanInfo == null ? "----------->null" : "NotNull");
 						// Profession "0" shows both fees. For example, type "1" with shipping 8
@@ -534,7 +524,9 @@ import org.json.JSONObject;
 						}
 						notify1=mBuilder.build();
 						mNManager.notify(NOTIFYID_1, notify1);
-						
+						// Setting orderLS once notified is what makes later ordernew and businessnew
+						// pushes be stored instead of notified.
+						orderLS = order;
 					} catch (Exception e) {
 						L.e(TAG,e.getLocalizedMessage(),e);
 					}
@@ -544,8 +536,7 @@ import org.json.JSONObject;
 	}
 	
 	/**
-	 * Unlike doX and doXFw, this request uses the application itself as its context. The order is
-	 * parsed from the "order" sub-object rather than the whole response.
+	 * The order is parsed from the "order" sub-object rather than the whole response.
 	 */
 	private void doXBatch(String id) {
  		HashMap<String, String> propertys = new HashMap<String, String>();
@@ -597,9 +588,9 @@ import org.json.JSONObject;
 						NotificationManager mNManager = (NotificationManager) IApplication.this.getSystemService(Context.NOTIFICATION_SERVICE);
 						Bitmap LargeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
 						//点击Notification后页面的跳转
-			 			Intent it = new Intent(mActivity,MainActivity.class);
+			 			Intent it = new Intent(context,MainActivity.class);
 			 			it.putExtra("order", order);
-						PendingIntent pit = PendingIntent.getActivity(mActivity, 0, it,0);
+						PendingIntent pit = PendingIntent.getActivity(context, 0, it,PendingIntent.FLAG_UPDATE_CURRENT);
 						String remark =order.getRemark();
 						String type=order.getBatch();
 						// Batch "1" and "2" get labels. Other values are shown raw. The mileage is
@@ -611,7 +602,7 @@ import org.json.JSONObject;
 						}
 						Log.v(TAG, "Iapplication执行了");
 						Log.v(TAG, "remark="+(remark == null ? "1" : "2"));
-						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mActivity);
+						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 						mBuilder.setContentTitle("飞毛新单通知")//设置通知栏标题
 						.setContentText(type+":总里程:"+order.getBatchMileage()+"公里") //设置通知栏显示内容
 						.setSubText((remark == null || remark.equals("") ? "" : "备注："+remark)) //设置通知栏显示内容下面的小标题
@@ -643,7 +634,7 @@ import org.json.JSONObject;
 	private void doXFw(String id) {
 		 HashMap<String, String> propertys = new HashMap<String, String>();
 		 propertys.put("id", id);
-		 HttpAsyncUtils.get(false, this.mActivity, "business/detail", propertys, new HttpAsyncUtils.OnHttpListener(){
+		 HttpAsyncUtils.get(false, this.context, "business/detail", propertys, new HttpAsyncUtils.OnHttpListener(){
 
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -691,11 +682,11 @@ import org.json.JSONObject;
 						NotificationManager mNManager = (NotificationManager) IApplication.this.getSystemService(Context.NOTIFICATION_SERVICE);
 						Bitmap LargeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
 						//点击Notification后页面的跳转
-			 			Intent it = new Intent(mActivity, MainActivity.class);
+			 			Intent it = new Intent(context, MainActivity.class);
 			 			it.putExtra("orderB", orderBLS);
-						PendingIntent pit = PendingIntent.getActivity(mActivity, 0, it,0);
+						PendingIntent pit = PendingIntent.getActivity(context, 0, it,PendingIntent.FLAG_UPDATE_CURRENT);
 						String remark =detail.getRemark();
-						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mActivity);
+						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 						mBuilder.setContentTitle("飞毛服务新单通知")//设置通知栏标题
 						.setContentText(detail.getpCategoryName()+detail.getCategoryName()+";费用"+detail.getLucre()+"元") //设置通知栏显示内容
 						.setSubText((remark == null || remark.equals("") ? "" : "备注："+remark)) //设置通知栏显示内容下面的小标题

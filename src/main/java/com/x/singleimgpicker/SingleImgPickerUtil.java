@@ -99,10 +99,14 @@ public abstract class SingleImgPickerUtil {
 					bm = (Bitmap) obj;
 				}
 				File file = new File(path);
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				bos.close();
+				// The camera writes the full-size photo to the path; its small preview is saved
+				// there only when it did not.
+				if (bm != null && file.length() == 0) {
+					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+					bos.close();
+				}
 
 			} else { // 相册返回
 				// Every request code other than REQUEST_CODE_CAPTURE_IMG comes here, and

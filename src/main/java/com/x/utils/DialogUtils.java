@@ -13,8 +13,8 @@ import com.gartavia.runner.R;
 public class DialogUtils {
 	private static final String TAG = "DialogUtils";
 	/**
-	 * One shared dialog: each show replaces the reference, so cancel and setMsg reach only the
-	 * latest one.
+	 * One shared dialog: each show first closes the one before, so cancel and setMsg reach the
+	 * only one showing.
 	 */
 	private static Dialog progressDialog = null;
 	private static TextView msg = null;
@@ -26,6 +26,9 @@ public class DialogUtils {
 	 */
 	public static void progressDialogShow(Context context) {
 		try {
+			if (progressDialog != null) {
+				cancel();
+			}
 			progressDialog = new Dialog(context, R.style.progress_dialog);
 			progressDialog.setContentView(R.layout.dialog);
 			progressDialog.setCancelable(true);

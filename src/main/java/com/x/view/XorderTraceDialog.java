@@ -142,8 +142,9 @@ public class XorderTraceDialog extends BaseDialog<XorderTraceDialog> {
         get_Code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every click sends a new request and starts another countdown thread. The button
-                // is only disabled after the first one-second tick.
+                // Every click sends a new request and starts a countdown thread, so the button is
+                // disabled at once, before the first one-second tick.
+                get_Code.setEnabled(false);
                 getCode(phoneText);
             }
         });

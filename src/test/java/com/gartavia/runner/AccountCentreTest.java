@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +20,13 @@ import com.gartavia.runner.testing.RunnerTestRunner;
 import com.gartavia.runner.utils.FmPtUtils;
 import com.flyco.dialog.widget.ActionSheetDialog;
 import com.x.async.utils.HttpAsyncUtils;
+import com.x.singleimgpicker.ImagePickerTest;
 import com.x.singleimgpicker.ImagesTkPickerActivity;
+import com.x.utils.DialogUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +104,31 @@ public class AccountCentreTest {
 		}
 		assertTrue(key, key.matches("410105/\\d{8}/410105_\\d{14}_1_13800000001\\.jpg"));
 		assertEquals(HttpAsyncUtils.IP + "img/" + key, stored("1", "icon"));
+	}
+
+	@Test
+	public void cameraPhotoStaysFullSizeAndNoUploadDialogStays() throws Exception {
+		signIn("13800000001");
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(ImagePickerTest.MediaStoreProvider.class).create(media);
+		MCenterActivity ac = Robolectric.buildActivity(MCenterActivity.class).setup().get();
+		ac.findViewById(R.id.ggtx_v).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult shot = shadowOf(ac).getNextStartedActivityForResult();
+		File photo = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(300, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		byte[] taken = Files.readAllBytes(photo.toPath());
+		Intent preview = new Intent().putExtra("data", Bitmap.createBitmap(30, 24, Bitmap.Config.ARGB_8888));
+		ac.onActivityResult(shot.requestCode, Activity.RESULT_OK, preview);
+		assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+		idleUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		DialogUtils.progressDialogShow(ac); // two loads at once
+		DialogUtils.progressDialogShow(ac);
+		DialogUtils.cancel();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Notification;
@@ -32,6 +33,7 @@ import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.gartavia.runner.db.FmptDBService;
+import com.gartavia.runner.jsonbean.GetOrderDetail;
 import com.gartavia.runner.jsonbean.GetOrderDetailList;
 import com.gartavia.runner.testing.RunnerTestRunner;
 import com.google.gson.JsonObject;
@@ -251,7 +253,44 @@ public class PushTest {
 		assertNull(startedClass(fw));
 	}
 
+	@Test
+	public void grabTakesTheShownItemWhenASecondArrivesMeanwhile() throws Exception {
+		Object[][] cases = { { "13800000001", "ordernew", 101, 102, R.id.start, "金水区花园路88号" },
+				{ "13800000001", "batchnew", 201, 202, R.id.type, "批量单" },
+				{ "13800000002", "businessnew", 301, 302, R.id.fwlb_2, "日常保洁" } };
+		for (Object[] c : cases) {
+			signIn((String) c[0]);
+			MainActivity a = startMain();
+			push((String) c[1], (Integer) c[2]);
+			push((String) c[1], (Integer) c[3]);
+			PopupWindow p = awaitPopup();
+			idleFor(1000); // the other item's details arrive while the popup shows
+			String shown = "" + (c[5].equals(in(p, (Integer) c[4])) ? c[2] : c[3]);
+			a.findViewById(R.id.m_td_btn).performClick();
+			idleUntil(() -> !popup().isShowing());
+			java.util.Map<String, JsonObject> m = c[2].equals(101) ? server().orders()
+					: c[2].equals(201) ? server().batches() : server().business();
+			assertTrue(c[1] + " " + shown, stored(m, shown).has("postmanId"));
+			MainActivityTest.closeMain();
+		}
+	}
+
 	// ---- Main not shown
+
+	@Test
+	public void pushBeforeAnyScreenIsNotifiedAndEachNotificationOpensItsOrder() throws Exception {
+		signIn("13800000001");
+		push("ordernew", 101);
+		assertNotification(awaitNotification(), "飞毛新单通知", "帮我送:跑腿费8元，小费2元", "备注：文件一份", MainActivity.class);
+		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+		MainActivity a = leaveMain(); // shows order 101, then goes to the background
+		push("ordernew", 102);
+		idleUntil(() -> "备注：买水果".equals(String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_SUB_TEXT))));
+		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("102", ((GetOrderDetail.Order) open.getSerializableExtra("order")).getId());
+		assertTrue(((IApplication) app()).exit());
+		assertTrue(a.isFinishing());
+	}
 
 	@Test
 	public void newOrderWhileAwayIsNotifiedAndShownOnReturn() throws Exception {

@@ -42,8 +42,9 @@ public class FmptDBService {
 	 */
 	public boolean checkOrderID(String orderId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		Cursor cs = null;
 		try {
-			Cursor cs = db.query(Order.NAME, null, Order.FIELD_ORDERID + " = ?", new String[]{orderId}, null, null, null);
+			cs = db.query(Order.NAME, null, Order.FIELD_ORDERID + " = ?", new String[]{orderId}, null, null, null);
 			if(cs.moveToNext()){
 				return true;
 			}
@@ -52,6 +53,9 @@ public class FmptDBService {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 			return false;
 		} finally {
+			if (cs != null) {
+				cs.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -65,6 +69,7 @@ public class FmptDBService {
 	 */
 	public boolean insertOrUpDateUserOrder(String orderId, String state) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		Cursor cs = null;
 		db.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
@@ -72,7 +77,7 @@ public class FmptDBService {
 			values.put(Order.FIELD_ORDERID, orderId);
 			values.put(Order.FIELD_UPDATEDATE, this.dateFormatTime.format(System.currentTimeMillis()));
 			
-			Cursor cs = db.query(Order.NAME, null, Order.FIELD_ORDERID + " = ?", new String[]{orderId}, null, null, null);
+			cs = db.query(Order.NAME, null, Order.FIELD_ORDERID + " = ?", new String[]{orderId}, null, null, null);
 			if(cs.moveToNext()){
 				db.update(Order.NAME, values, Order.FIELD_ORDERID + " = ?",
 						new String[] { orderId });
@@ -86,6 +91,9 @@ public class FmptDBService {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 			return false;
 		} finally {
+			if (cs != null) {
+				cs.close();
+			}
 			if (db != null) {
 				// endTransaction must run before close. It commits only if
 				// setTransactionSuccessful was reached.
@@ -103,8 +111,9 @@ public class FmptDBService {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		List<String> list = new ArrayList<String>();
 		String orderId = "";
+		Cursor cs = null;
 		try {
-			Cursor cs = db.query(Order.NAME, null, null, null, null, null, null);
+			cs = db.query(Order.NAME, null, null, null, null, null, null);
 			while(cs.moveToNext()){
 				orderId = cs.getString(cs.getColumnIndex(Order.FIELD_ORDERID));
 				if(!list.contains(orderId)){
@@ -114,6 +123,9 @@ public class FmptDBService {
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		} finally {
+			if (cs != null) {
+				cs.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -127,8 +139,9 @@ public class FmptDBService {
 	 */
 	public boolean isIgnoreOrder(String orderID){
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+		Cursor cs = null;
 		try {
-			Cursor cs = db.query(Order.NAME, null, Order.FIELD_ORDERID + "=?", new String[]{orderID}, null, null, null);
+			cs = db.query(Order.NAME, null, Order.FIELD_ORDERID + "=?", new String[]{orderID}, null, null, null);
 			if(cs.moveToNext()){
 				String state = cs.getString(cs.getColumnIndex(Order.FIELD_STATE));
 				if(state==null){
@@ -143,6 +156,9 @@ public class FmptDBService {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 			return false;
 		} finally {
+			if (cs != null) {
+				cs.close();
+			}
 			if (db != null) {
 				db.close();
 			}

@@ -43,7 +43,8 @@ public class FmptDbHelper extends SQLiteOpenHelper {
 
 	public void dropDB() {
 		SQLiteDatabase db = getWritableDatabase();
-		db.execSQL(FmptDataBase.Order.SQL_CREATE);
+		db.execSQL(FmptDataBase.Order.SQL_DROP);
+		checkCreate(db);
 	}
 
 	private void checkCreate(SQLiteDatabase db) {

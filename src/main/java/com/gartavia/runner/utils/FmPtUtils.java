@@ -23,6 +23,8 @@ import org.apache.http.Header;
 
 public class FmPtUtils {
 	private static final String TAG = "FmPtUtils";
+	/** The chat server password, read from the system property runner.chat.password. */
+	private static final String HX_PASSWORD = System.getProperty("runner.chat.password", "YOUR_PASSWORD");
 
 	/**
 	 * Finishes the activity after delayed milliseconds on a Timer thread; zero or a negative delay
@@ -53,7 +55,7 @@ public class FmPtUtils {
 
 	/**
 	 * Logs in with the username as given, unlike the other overload, which adds a "p" prefix. A
-	 * null username skips login, but the connection listener is still added. The login result
+	 * null username skips login, but the connection listener is still added, once. The login result
 	 * arrives later in the callback and is only logged.
 	 */
 	public static void loginHX(Context context,final String username) throws Exception {
@@ -64,7 +66,7 @@ public class FmPtUtils {
 			// Stored for MyConnectionListener, which reads it as context1.
 			context1=context;
 			if (username != null) {
-				String password = "YOUR_PASSWORD";
+				String password = HX_PASSWORD;
 				Log.d(TAG,
 						"loginHX1>>> 登录聊天服务器 password:" + "***");
 			
@@ -87,8 +89,10 @@ public class FmPtUtils {
 						});
 			}
 			// 添加网络连接监听
-			EMChatManager.getInstance().addConnectionListener(
-					new MyConnectionListener());
+			if (connectionListener == null) {
+				connectionListener = new MyConnectionListener();
+				EMChatManager.getInstance().addConnectionListener(connectionListener);
+			}
 		} catch (Exception e) {
 			L.e(TAG, e.getLocalizedMessage(), e);
 			// Any failure is logged and rethrown wrapped, so the caller has to handle it.
@@ -109,7 +113,7 @@ public class FmPtUtils {
 		if(userID!=null){
 			
 			String username="p"+getUserID(context);
-			String password = "YOUR_PASSWORD";
+			String password = HX_PASSWORD;
 			
 			Log.d(TAG, ">>> 登录聊天服务器 username:" + username);
 			Log.d(TAG, ">>> 登录聊天服务器 password:" + "***");
@@ -189,7 +193,7 @@ public class FmPtUtils {
 			Log.d(TAG, "userJson ="+str);
 			if(!TextUtils.isEmpty(str)){
 				user = new Gson().fromJson(str, PostmanInfo.class);
-				if(user.getId()!=null &&!user.equals("") ){
+				if(user.getId()!=null &&!user.getId().equals("") ){
 					
 				}else{
 					user=null;
@@ -207,7 +211,7 @@ public class FmPtUtils {
 		if (str != null && !str.equals("")) {
 
 			PostmanInfo user = new Gson().fromJson(str, PostmanInfo.class);
-			if (user.getId() != null && !user.equals("")) {
+			if (user.getId() != null && !user.getId().equals("")) {
 			
 			}
 		}
@@ -284,5 +288,6 @@ public class FmPtUtils {
 	 * Set only by loginHX(Context, String), so it stays null until that runs.
 	 */
 	private static Context context1;
+	private static MyConnectionListener connectionListener;
 
 }

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches a newly pushed order, service or batch, shows it in a single shared popup above an
- * anchor view, and announces it by speech. A countdown then closes it. The last fetched item of
+ * anchor view, and announces it by speech. A countdown then closes it. The last shown item of
  * each kind is kept for the matching grab method.
  */
 public class FmptOrderImpl {
@@ -110,10 +110,9 @@ public class FmptOrderImpl {
 						JSONObject jsonObject=new JSONObject(jsonb);
 						if(jsonObject!=null&&jsonObject.getString("state").equals("0")){
 							JSONObject batch=jsonObject.getJSONObject("batch");
-							// batchId, batchOrder and count1 are assigned on every successful
-							// fetch, before the popup check. doBatchGrab sends whatever batchId
-							// held last.
-							batchId =batch.getString("id");
+							// batchOrder and count1 are assigned on every successful fetch, before
+							// the popup check; batchId only when its popup shows, for doBatchGrab.
+							String batchId =batch.getString("id");
 							String mile=batch.getString("mileage");
 							JSONArray orders=batch.getJSONArray("orders");
 							// An empty orders array throws here. The catch below swallows it, so
@@ -128,6 +127,7 @@ public class FmptOrderImpl {
 								// Only one popup at a time. A detail that arrives while a popup is
 								// showing is stored but neither shown nor announced.
 								if (popupWindow==null||!popupWindow.isShowing()) {
+									FmptOrderImpl.this.batchId=batchId;
 									showBatchOrderDialog(batch, v,activity);
 									String type="";
 									if (batch.getString("type").equals("1")) {
@@ -269,12 +269,10 @@ public class FmptOrderImpl {
 							JSONObject jbusiness=jsonObject.getJSONObject("business");
 							BusinessOrder detail=new Gson().fromJson(jbusiness.toString(), BusinessOrder.class);
 							if (detail!=null) {
-								orderB=detail;
-								
 								// Here speech is started before the popup is built, the reverse of
 								// the order and batch paths.
 								if (popupWindow==null||!popupWindow.isShowing()) {
-									
+									orderB=detail;
 									if (amLocation!=null) {
 										LatLng startLatlng = new LatLng(Double.parseDouble(detail.getLatitude()),
 												Double.parseDouble(detail.getLongitude()));
@@ -341,8 +339,9 @@ public class FmptOrderImpl {
 						if(jsonObject!=null&&jsonObject.getString("state").equals("0")){
 							GetOrderDetail detail=new Gson().fromJson(jsonb, GetOrderDetail.class);
 							if (detail.getState().equals("0")&&detail!=null) {
-								order=detail.getOrder();
+								GetOrderDetail.Order order=detail.getOrder();
 								if ((popupWindow==null||!popupWindow.isShowing())&&order!=null) {
+									FmptOrderImpl.this.order=order;
 									showOrderDialog(order, v,activity);
 									String type=order.getType();
 									if (type.equals("1")) {
@@ -485,7 +484,7 @@ public class FmptOrderImpl {
 	
 	
 	/**
-	 * Sends batchId from the last getBatchOrderDetail; mActivity must also have been set by a
+	 * Sends batchId of the last batch popup shown; mActivity must also have been set by a
 	 * fetch call.
 	 */
 	public void doBatchGrab(){

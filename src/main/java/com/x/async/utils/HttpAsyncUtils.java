@@ -98,9 +98,8 @@ public class HttpAsyncUtils {
 				});
 	}
 	
-    private static Dialog progressDialog;
-	
 	public static void get(final boolean isDialogShow,final Context context,String uri,Map<String, String> propertys,final OnHttpListener onHttpListener){
+		Dialog progressDialog = null;
 		try {
 			if(!NetUtils.isConnected(context)){
 				Log.d(TAG,"NetUtils.isConnected(context)..........................."+NetUtils.isConnected(context));
@@ -110,9 +109,10 @@ public class HttpAsyncUtils {
 				return;
 			}else{
 				if(isDialogShow){
-					progressDialogShow(context);
+					progressDialog = progressDialogShow(context);
 				}
 			}
+			final Dialog dialog = progressDialog;
 			RequestParams params = new RequestParams();
 			if(propertys!=null){
 				for (Map.Entry<String, String> property : propertys.entrySet()) {
@@ -141,7 +141,7 @@ public class HttpAsyncUtils {
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
 							try {
 								if(isDialogShow){
-									cancel();
+									cancel(dialog);
 								}
 								FmPtUtils.saveCookie(context, responseInfo);
 								String result = responseInfo.result.toString();
@@ -176,7 +176,7 @@ public class HttpAsyncUtils {
 								Log.e(TAG, e.getLocalizedMessage(),e);
 							}finally{
 								if(isDialogShow){
-									cancel();
+									cancel(dialog);
 								}
 							}
 						}
@@ -186,7 +186,7 @@ public class HttpAsyncUtils {
 							L.d(TAG, uri+">>> onFailure:"+msg);
 							try {
 								if(isDialogShow){
-									cancel();
+									cancel(dialog);
 									Ts.showShort(context, msg);
 								}
 								if(onHttpListener!=null){
@@ -199,10 +199,14 @@ public class HttpAsyncUtils {
 					});
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(),e);
+			if(isDialogShow){
+				cancel(progressDialog);
+			}
 		}
 	}
 
 	public static void post(final boolean isDialogShow,final Context context,String uri,String json,final OnHttpListener onHttpListener){
+		Dialog progressDialog = null;
 		try {
 			if(!NetUtils.isConnected(context)){
 				if(isDialogShow){
@@ -211,10 +215,11 @@ public class HttpAsyncUtils {
 	        	return;
 			}else{
 				if(isDialogShow){
-					progressDialogShow(context);
+					progressDialog = progressDialogShow(context);
 				}	
 			}
 			
+			final Dialog dialog = progressDialog;
 			RequestParams params = new RequestParams();
 			params.addHeader("Content-Type", "application/json");
 			String cookie = FmPtUtils.getCookie(context);
@@ -240,7 +245,7 @@ public class HttpAsyncUtils {
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
 							try {
 								if(isDialogShow){
-									cancel();
+									cancel(dialog);
 								}
 								FmPtUtils.saveCookie(context, responseInfo);
 								String result = responseInfo.result.toString();
@@ -288,7 +293,7 @@ public class HttpAsyncUtils {
 							try {
 								L.d(TAG, uri+">>> onFailure:"+msg);
 								if(isDialogShow){
-									cancel();
+									cancel(dialog);
 									Ts.showShort(context, msg);
 								}
 								if(onHttpListener!=null){
@@ -301,6 +306,9 @@ public class HttpAsyncUtils {
 					});
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(),e);
+			if(isDialogShow){
+				cancel(progressDialog);
+			}
 		}
 	}
 
@@ -311,7 +319,8 @@ public class HttpAsyncUtils {
 		public void onStart();
 	}
 	
-	private static void progressDialogShow(final Context context){
+	private static Dialog progressDialogShow(final Context context){
+		Dialog progressDialog = null;
 		try {
 			progressDialog = new Dialog(context, R.style.progress_dialog);
 			progressDialog.setContentView(R.layout.dialog);
@@ -323,9 +332,10 @@ public class HttpAsyncUtils {
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(),e);
 		}
+		return progressDialog;
 	}
 	
-	private static void cancel(){
+	private static void cancel(Dialog progressDialog){
 		try {
 			progressDialog.dismiss();
 			progressDialog.cancel();

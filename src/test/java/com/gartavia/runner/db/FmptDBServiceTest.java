@@ -28,5 +28,8 @@ public class FmptDBServiceTest {
 		assertFalse(db.delOrder("7"));
 		assertFalse(db.checkOrderID("7"));
 		assertEquals(Arrays.asList("8"), db.queryOrders());
+		new FmptDbHelper(RuntimeEnvironment.getApplication()).dropDB();
+		assertEquals(Arrays.asList(), db.queryOrders());
+		assertTrue(db.insertOrUpDateUserOrder("9", "0"));
 	}
 }

@@ -13,9 +13,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -115,6 +117,19 @@ public class HttpAsyncUtilsTest {
 		Intent login = shadowOf(app()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void twoRequestsAtOnceCloseBothDialogs() throws Exception {
+		TestApp.signIn("13800000001");
+		Activity screen = Robolectric.buildActivity(SetActivity.class).setup().get();
+		Reply a = new Reply(), b = new Reply();
+		HttpAsyncUtils.get(true, screen, "code", map("phone", "13800000001", "type", "0"), a);
+		HttpAsyncUtils.post(true, screen, "postman/setup", "{\"work\":\"1\"}", b);
+		idleUntil(() -> a.body != null && b.body != null);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test
