@@ -123,7 +123,9 @@ public class BalanceActivity extends IActivity {
 										return;
 									}
 
-									if (amount == null || amount.equals("")) {
+									// Not a number, not a multiple of 100, or more than the balance.
+									if (strtoFloat(amount) <= 0 || strtoFloat(amount) % 100 != 0
+											|| strtoFloat(amount) > strtoFloat(balance)) {
 										Ts.showShort(ac, "请输入正确的提现金额");
 									} else {
 										// The amount is sent as the typed text, not as a parsed

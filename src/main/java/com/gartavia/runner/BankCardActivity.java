@@ -167,6 +167,7 @@ public class BankCardActivity extends IActivity {
 									}
 								}
 							} catch (Exception e) {
+								L.e(TAG, e.getLocalizedMessage(), e);
 							}
 						}
 

@@ -48,6 +48,8 @@ public class BeiJingRecommPrizeNextActivity  extends IActivity implements View.O
     private TextView tvYonghu;
     private Intent mIntent;
     private String what;
+    /** The last link doErwm was asked for; a slower thread's older code is not shown. */
+    private String erwmContent;
     
     Button activityEvealutionBtnCommitpingjia;
     ImageView titleBack;
@@ -118,6 +120,7 @@ public class BeiJingRecommPrizeNextActivity  extends IActivity implements View.O
       
         final Bitmap logoBm = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher);
+        erwmContent = content;
 
         new Thread(new Runnable() {
             @Override
@@ -132,8 +135,10 @@ public class BeiJingRecommPrizeNextActivity  extends IActivity implements View.O
                     ac.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            erwmT.setBackgroundDrawable(new BitmapDrawable(
-                                    bitmap));
+                            if (content.equals(erwmContent)) {
+                                erwmT.setBackgroundDrawable(new BitmapDrawable(
+                                        bitmap));
+                            }
                         }
                     });
 

@@ -43,7 +43,7 @@ public class FWAuth1Activity extends IActivity {
 	protected static final String TAG = "AuthFW1Activity";
 	/**
 	 * Static so FWAuth2Activity can finish this screen after a successful submit. It is set in
-	 * onCreate.
+	 * onCreate and cleared in onDestroy.
 	 */
 	public static Activity ac = null;
 	@ViewInject(R.id.fw1_gridview)
@@ -100,6 +100,9 @@ public class FWAuth1Activity extends IActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ac == this) {
+			ac = null;
+		}
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public class MCenterActivity extends IActivity {
             BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
             displayConfig.setLoadFailedDrawable(new BitmapDrawable(BitmapFactory.decodeResource(this.getResources(), R.drawable.user_icon)));
             bitmapUtils.configDefaultLoadingImage(R.drawable.user_icon);
-            String imgUrl = postmanInfo.getIcon().replace("\\", "/");
+            String imgUrl = postmanInfo.getIcon() == null ? "" : postmanInfo.getIcon().replace("\\", "/");
             L.d(TAG, "imgUrl ==" + imgUrl);
             bitmapUtils.display(muser_iconV, imgUrl, displayConfig);
             //初始化 imageUtil

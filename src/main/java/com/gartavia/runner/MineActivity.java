@@ -200,9 +200,12 @@ public class MineActivity extends IActivity {
                 break;
             case R.id.yjtj_v:
                 // This reads the location at click time, unlike bdLocation, which is fixed in
-                // onCreate. A city code other than the two checked opens nothing.
+                // onCreate. A city code other than the two checked opens nothing, and no fix yet
+                // asks the user to wait.
                 BDLocation location = BaiduLBSService.getmLoation();
-                if (location.getCityCode().equals("268")){
+                if (location == null) {
+                    Ts.showShort(ac, "正在定位，请稍候...");
+                } else if (location.getCityCode().equals("268")){
                     startActivity(new Intent(ac, RecommPrizeActivity.class));
                 }else if (location.getCityCode().equals("131")){
                     startActivity(new Intent(ac, BeiJingRecommPrizeNextActivity.class));
@@ -411,9 +414,9 @@ public class MineActivity extends IActivity {
 
 
                 user_phoneV.setText(postmanInfo.getPhone() == null ? "" : postmanInfo.getPhone());
-                // Backslashes become forward slashes before loading. If the load fails, the
-                // bundled user_icon drawable is shown.
-                String imgUrl = postmanInfo.getIcon().replace("\\", "/");
+                // Backslashes become forward slashes before loading. If the load fails, or no icon
+                // is stored, the bundled user_icon drawable is shown.
+                String imgUrl = postmanInfo.getIcon() == null ? "" : postmanInfo.getIcon().replace("\\", "/");
 
                 L.d(TAG, "imgUrl ==" + imgUrl);
                 BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();

@@ -300,13 +300,16 @@ public class NoticeCenterActivity extends IActivity {
 	
 	/**
 	 * page and limit are sent as request properties. Callers always pass "1" and "999", fetching
-	 * one large page. The list is cleared before the request, and a successful response appends
-	 * into it and sets a new adapter over it.
+	 * one large page. The list is cleared before the request, and a successful response refills
+	 * it and sets a new adapter over it.
 	 */
 	private void loadData( String page, String limit,final PullToRefreshBase<ListView> refreshView ) {
 		try {
 			if (noticeInfos != null) {
 				noticeInfos.clear();
+				if (fmptMainListAdapter != null) {
+					fmptMainListAdapter.notifyDataSetChanged();
+				}
 			} else {
 				noticeInfos = new ArrayList<NoticeInfo>();
 			}
@@ -336,6 +339,8 @@ public class NoticeCenterActivity extends IActivity {
 						if(state!=null && state.equals("0")){
 							JSONArray noticesJArr = jsonObject.getJSONArray("notices");
 							if(noticesJArr!=null && noticesJArr.length()>0){
+								// Another load may have filled the list since this one cleared it.
+								noticeInfos.clear();
 								for (int i = 0; i < noticesJArr.length(); i++) {
 									JSONObject nJson = noticesJArr.getJSONObject(i);
 									// Each notice is turned back into a string and parsed with

@@ -130,10 +130,13 @@ public class RecommPrizeActivity_Myre extends IActivity {
 	private String types = null;
 	private void upDataRecom(String page,String limit,final String type,final ListView lv){
 		try{
-			// The list is emptied before the request goes out, so any adapter wrapping it shows no
-			// rows at its next refresh, even if the request then fails.
+			// The list is emptied before the request goes out, and the adapter wrapping it shows no
+			// rows from then on, even if the request then fails.
 			if(recommInfos!=null){
 				recommInfos.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 			}else{
 				recommInfos = new ArrayList<RecommList>();
 			}
@@ -169,6 +172,8 @@ public class RecommPrizeActivity_Myre extends IActivity {
 								if(state != null && state.equals("0")){
 									JSONArray recommJArr = jsonObject.getJSONArray(types);
 									if(recommJArr != null && recommJArr.length() > 0){
+										// A reply to an earlier tap may have filled the list since it was cleared.
+										recommInfos.clear();
 										L.d(TAG,"recommJArr("+types+")=="+recommJArr);
 										for(int i=0 ; i < recommJArr.length() ; i++){
 											JSONObject rJson = recommJArr.getJSONObject(i);

@@ -18,6 +18,7 @@ import com.gartavia.runner.utils.FmPtUtils;
 import com.flyco.dialog.widget.ActionSheetDialog;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.singleimgpicker.ImagesTkPickerActivity;
+import com.x.utils.SPUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +79,9 @@ public class AccountCentreTest {
 
 	@Test
 	public void pickedAvatarIsSavedAndUploaded() throws Exception {
-		signIn("13800000001");
+		JSONObject me = signIn("13800000001");
+		me.remove("icon"); // a user who never set an avatar
+		SPUtils.put(app(), "user_info", me.toString());
 		MCenterActivity ac = Robolectric.buildActivity(MCenterActivity.class).setup().get();
 		ac.findViewById(R.id.ggtx_v).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();

@@ -144,6 +144,7 @@ public class MineTest {
 			assertNull(click(locating, R.id.syxz_v));
 			assertEquals("正在定位，请稍候...", ShadowToast.getTextOfLatestToast());
 			assertNull(click(locating, R.id.pksc_v));
+			assertNull(click(locating, R.id.yjtj_v));
 			assertPage(click(locating, R.id.fwtk_v), "服务条款", "clause.html");
 		} finally {
 			fixIn("268");

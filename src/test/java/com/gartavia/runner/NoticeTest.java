@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Notices: the list, read marks kept after leaving, the detail screen. */
+/** Notices: the list and its reloads, read marks kept after leaving, the detail screen. */
 @RunWith(RunnerTestRunner.class)
 public class NoticeTest {
 
@@ -74,6 +76,26 @@ public class NoticeTest {
 		again.pause().stop();
 		String file = new String(Files.readAllBytes(new File(app().getDataDir(), "shared_prefs/isReaded.xml").toPath()), "UTF-8");
 		assertTrue(file, file.contains(field(lv2, 0, R.id.createAt_v).getText()) && file.contains(field(lv2, 1, R.id.createAt_v).getText()));
+	}
+
+	@Test
+	public void reloadsLeaveNoStaleOrDoubledRows() throws Exception {
+		signIn("13800000001");
+		ActivityController<NoticeCenterActivity> c = Robolectric.buildActivity(NoticeCenterActivity.class).setup();
+		PullToRefreshListView p = c.get().findViewById(R.id.notice_c_lstv);
+		ListView lv = list(c.get());
+		synchronized (server()) { // replies wait until the block ends
+			c.pause().stop().restart().start().resume(); // back from a detail screen
+			assertEquals(2, lv.getCount()); // the list knows its rows went: pull header and footer left
+			long t = SystemClock.uptimeMillis(); // a pull while that reload runs
+			for (int y = 10; y <= 400; y += 30) p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		}
+		Thread.sleep(500);
+		idleUntil(() -> rows(lv).getCount() >= 3);
+		Thread.sleep(500);
+		idleUntil(() -> true);
+		assertEquals(3, rows(lv).getCount());
 	}
 
 	@Test

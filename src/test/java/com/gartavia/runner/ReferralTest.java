@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,15 +28,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartavia.runner.testing.RunnerTestRunner;
+import com.gartavia.runner.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.utils.SPUtils;
 
-/** Job 16: referral QR and phone check, my referrals with the total and avatar, the Beijing share screen. */
+/** Job 16: referral QR and phone check, my referrals with the total and avatar, the Beijing share screen and its WeChat return. */
 @RunWith(RunnerTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReferralTest {
@@ -92,7 +98,12 @@ public class ReferralTest {
 		assertEquals("13700000001", phoneOfRow(lv, 2));
 		assertEquals("4", text(mine.getWindow().getDecorView(), R.id.recomm_count));
 
-		mine.findViewById(R.id.test2).performClick();
+		synchronized (TestApp.server()) { // the other tab's reply waits until the block ends
+			mine.findViewById(R.id.test2).performClick();
+			long t = SystemClock.uptimeMillis(); // a finger on the first row meanwhile
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
 		TestApp.idleUntil(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("13600000001", phoneOfRow(lv, 0));
 		assertEquals("2016-05-28 16:00:00", text(lv.getAdapter().getView(0, null, lv), R.id.recommend_createat));
@@ -174,6 +185,12 @@ public class ReferralTest {
 
 		bj.findViewById(R.id.tab2).performClick();
 		TestApp.idleUntil(() -> paoke.equals(qr(qrView)));
+
+		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		BaseResp cancelled = new BaseResp();
+		cancelled.errCode = -2; // the user cancelled the share in WeChat
+		wx.onResp(cancelled);
+		assertTrue(wx.isFinishing());
 	}
 
 	/** Taps share and returns the link of the ACTION_SEND inside the chooser it opened. */

@@ -42,9 +42,8 @@ public class WXEntryActivity extends WXCallbackActivity {
     
     @Override
     public void onResp(BaseResp resp) {
-        if(resp.errCode == 0) {
-            finish();
-        }
+        // A cancel or a failure (nonzero errCode) ends this callback screen too.
+        finish();
         L.d(TAG, ">>>>onResp resp.errCode:" + resp.errCode);
     }
 }
