@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -158,7 +159,9 @@ public class FWOrderDetailsTraceActivity extends IActivity {
     	public void onReceive(Context context, Intent intent) {
     		try {
     			String actionx = intent.getAction();  
-    			if (actionx != null && actionx.equals("fmpt_orderstate_change_action")) {
+    			// Only changes of the order shown here, the one this screen was opened with, count.
+    			if (actionx != null && actionx.equals("fmpt_orderstate_change_action")
+    					&& TextUtils.equals(intent.getStringExtra("ordernew_id"), getIntent().getStringExtra("ordernew_id"))) {
     				// A missing state extra gives -10, which is neither -11 nor 7. It falls
     				// through to the refresh branch, which only runs when isFw is true.
     				int state = intent.getIntExtra("ordernew_state", -10);
@@ -170,8 +173,7 @@ public class FWOrderDetailsTraceActivity extends IActivity {
         				boolean isFw = intent.getBooleanExtra("isFw", false);
         				if(isFw) {
                 			String ordernewIdx = intent.getStringExtra("ordernew_id");
-                			// The id comes from the broadcast, not from the order shown, so a
-                			// refresh can replace orderB with a different order.
+                			// The id comes from the broadcast and matches the order shown, checked above.
                 			getFwOrderDetail(ordernewIdx);
                 		}
         			}

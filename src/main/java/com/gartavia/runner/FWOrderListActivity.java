@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnPullEventListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
@@ -31,6 +32,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.async.utils.HttpAsyncUtils.OnHttpListener;
 import com.x.utils.L;
+import com.x.utils.NetUtils;
 import com.x.utils.StringUtils;
 import com.x.utils.Ts;
 
@@ -95,7 +97,7 @@ public class FWOrderListActivity extends IActivity {
 
 			break;
 		case R.id.tab2:
-			// Later reloads of this tab come only from pulling down.
+			// Later reloads of this tab come from onResume and from pulling down.
 			if(isInit){
 				loadData("2", "1", "9999", null);//确认中
 				isInit=false;
@@ -159,9 +161,9 @@ public class FWOrderListActivity extends IActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				try {
-					Log.d(TAG, "orders.size() == " + orders.size());
-					Log.d(TAG, "position == " + position);
 					if (orders != null) {
+						Log.d(TAG, "orders.size() == " + orders.size());
+						Log.d(TAG, "position == " + position);
 						// The pull-to-refresh list adds its own header row at position 0, so
 						// position 1 is orders index 0.
 						int oidx = (position - 1);
@@ -180,17 +182,24 @@ public class FWOrderListActivity extends IActivity {
 		// Only pull from the top: one request with limit "9999" is meant to return everything, so
 		// there is no load-more.
 		order_task_lstv.setMode(Mode.PULL_FROM_START);
+		// The fetch starts when the pull is let go past the release threshold; loadData ends the
+		// refresh when the reply comes.
+		order_task_lstv.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// 加载数据
+				loadData("1", "1", "9999", refreshView);
+			}
+		});
 		order_task_lstv.setOnPullEventListener(new OnPullEventListener<ListView>() {
 			@Override
 			public void onPullEvent(PullToRefreshBase<ListView> refreshView, State state, Mode direction) {
-				// The fetch starts when the pull passes the release threshold; the other states
-				// only log or do nothing.
+				// The pull states only log or do nothing.
 				if (direction.equals(Mode.PULL_FROM_START)) {
 					if (state.equals(State.PULL_TO_REFRESH)) {
 						// 开始下拉刷新
 					} else if (state.equals(State.RELEASE_TO_REFRESH)) {
-						// 加载数据
-						loadData("1", "1", "9999", refreshView);
+						// 松开刷新
 					} else if (state.equals(State.REFRESHING)) {
 						Log.d(TAG, "正在刷新 == " + direction);
 					} else if (state.equals(State.RESET)) {
@@ -212,9 +221,9 @@ public class FWOrderListActivity extends IActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				try {
-					Log.d(TAG, "orderOKs.size() == " + orderOKs.size());
-					Log.d(TAG, "position == " + position);
 					if (orderOKs != null) {
+						Log.d(TAG, "orderOKs.size() == " + orderOKs.size());
+						Log.d(TAG, "position == " + position);
 						int oidx = (position - 1);
 						BusinessOrder order = orderOKs.get(oidx);
 
@@ -229,6 +238,13 @@ public class FWOrderListActivity extends IActivity {
 		});
 
 		order_task_lstv_ok.setMode(Mode.PULL_FROM_START);
+		order_task_lstv_ok.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// 加载数据
+				loadData("2", "1", "9999", refreshView);
+			}
+		});
 		order_task_lstv_ok.setOnPullEventListener(new OnPullEventListener<ListView>() {
 			@Override
 			public void onPullEvent(PullToRefreshBase<ListView> refreshView, State state, Mode direction) {
@@ -236,8 +252,7 @@ public class FWOrderListActivity extends IActivity {
 					if (state.equals(State.PULL_TO_REFRESH)) {
 						// 开始下拉刷新
 					} else if (state.equals(State.RELEASE_TO_REFRESH)) {
-						// 加载数据
-						loadData("2", "1", "9999", refreshView);
+						// 松开刷新
 					} else if (state.equals(State.REFRESHING)) {
 						Log.d(TAG, "正在刷新 == " + direction);
 					} else if (state.equals(State.RESET)) {
@@ -260,6 +275,10 @@ public class FWOrderListActivity extends IActivity {
 
 		// Type "1" and "2" pick the list; a refreshView is given only for pull-triggered loads,
 		// and null for loads from code.
+		// Without a network HttpAsyncUtils sends nothing and calls nothing back, so a pull ends here.
+		if (refreshView != null && !NetUtils.isConnected(ac)) {
+			refreshView.onRefreshComplete();
+		}
 		HttpAsyncUtils.get(true, ac, "postman/business/list", propertys, new OnHttpListener() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {

@@ -273,7 +273,8 @@ public class LoginActivity extends IActivity {
 					
 				}
 			});
-			// countdown on the "get code" button, one tick per second
+			// countdown on the "get code" button, one tick per second; the button is off from the tap on
+			get_Code.setEnabled(false);
 			new Thread(new Runnable() {
 				
 				@Override
@@ -327,6 +328,7 @@ public class LoginActivity extends IActivity {
 
 	@Override
 	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
 		super.onDestroy();
 	}
 	
@@ -341,7 +343,8 @@ public class LoginActivity extends IActivity {
 	public String getsmsyzm() {
 		String body = null;
 		// Sorting by "_id desc" puts the newest inbox message first, and only that row is read.
-		Cursor cur = managedQuery(Uri.parse("content://sms/inbox"),
+		// Not a managed cursor: it is closed below, and a restart would requery a managed one.
+		Cursor cur = getContentResolver().query(Uri.parse("content://sms/inbox"),
 				new String[] { "_id", "address", "read", "body" }, null, null,
 				"_id desc");
 		// Returns null both when the query returns no cursor and when the inbox is empty.

@@ -28,6 +28,11 @@ public class LogoActivity extends IActivity {
 	 */
 	private static int TIME = 3500;
 	boolean isAppRunning = false;
+	/**
+	 * The splash delay's timer, cancelled in onDestroy so it opens no screen once the splash is
+	 * closed and its thread ends.
+	 */
+	private Timer timer = null;
 	@ViewInject(R.id.to_in)
 	private TextView to_in = null;
 	@ViewInject(R.id.version_tstv)
@@ -80,7 +85,7 @@ public class LogoActivity extends IActivity {
 			}else{
 				to_in.setVisibility(View.VISIBLE);
 			}
-			Timer timer = new Timer();
+			timer = new Timer();
 			// Runs on the timer's background thread. It opens MainActivity when a user is saved
 			// and LoginActivity otherwise, and this activity finishes in every case, including
 			// after an exception.
@@ -108,6 +113,14 @@ public class LogoActivity extends IActivity {
 		}catch(Exception e){
 			Log.e(TAG, e.getLocalizedMessage(),e);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }

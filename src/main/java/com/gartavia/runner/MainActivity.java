@@ -673,6 +673,13 @@ public class MainActivity extends IActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		// onStart makes a new one each time
+		scheduledExecutorService.shutdown();
+		super.onStop();
+	}
+
+	@Override
 	protected void onPause() {
 		Log.d(LOG_TAG, " ==  >>> onPause");
 		isPause = true;
@@ -1107,7 +1114,6 @@ public class MainActivity extends IActivity {
 
 		@Override
 		public void run() {
-			currentItem = (currentItem + 1) % ICONS.length;
 			// 通过handler切换图片
 			handler.obtainMessage().sendToTarget();
 		}
@@ -1120,6 +1126,8 @@ public class MainActivity extends IActivity {
 		 */
 		@Override
 		public void handleMessage(Message msg) {
+			// Advanced here on the main thread, where swiping also sets currentItem.
+			currentItem = (currentItem + 1) % ICONS.length;
 			mViewPager.setCurrentItem(currentItem);
 
 		}

@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.utils.L;
+import com.x.utils.NetUtils;
 import com.x.utils.Ts;
 
 import java.util.HashMap;
@@ -52,8 +53,9 @@ public class OrderListActivity extends IActivity {
 	 */
 	private int flag = 1 ;
 	/**
-	 * Last result code from the detail page, set in onActivityResult. It starts equal to flag, so
-	 * the first resume does not count as a changed result.
+	 * Last result code from the detail page, set in onActivityResult and set back to flag once
+	 * onResume has reloaded for it. It starts equal to flag, so the first resume does not count as
+	 * a changed result.
 	 */
 	private int num = 1 ;
 	@ViewInject(R.id.tab1)private TextView tab1V = null;
@@ -145,8 +147,11 @@ public class OrderListActivity extends IActivity {
 			// Requests reload the first page of 10 orders. Each list is only replaced when the
 			// reply has at least one order.
 			if(flag != num){//详情页返回了不同的结果码，重新加载
+				// The rows go with the list, so none stays on screen without an order behind it.
 				orders=null;
+				order_task_lstv.setAdapter(null);
 				loadData("1", "1", "10", null);
+				num=flag;
 			}else if(orders==null){//首次加载进行中的订单
 				loadData("1", "1", "10", null);
 			}
@@ -193,18 +198,23 @@ public class OrderListActivity extends IActivity {
 			}
 		});
 		order_task_lstv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		// The reload starts when the pull is let go past the release threshold, and loadData ends
+		// the refresh when the reply comes.
+		order_task_lstv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
+				loadData("1", "1", "10", refreshView);
+			}
+		});
 		order_task_lstv.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
 			@Override
 			public void onPullEvent(final PullToRefreshBase<ListView> refreshView, final PullToRefreshBase.State state,
 					final PullToRefreshBase.Mode direction) {
 				refreshing = refreshView ;
-				// The reload starts as soon as the pull passes the release threshold
-				// (RELEASE_TO_REFRESH), not when the REFRESHING state is reached. REFRESHING is
-				// only logged.
+				// The pull states only note the list; REFRESHING is logged.
 				if(direction.equals(PullToRefreshBase.Mode.PULL_FROM_START))
 					if(!state.equals(PullToRefreshBase.State.PULL_TO_REFRESH))
 						if(state.equals(PullToRefreshBase.State.RELEASE_TO_REFRESH)){
-							loadData("1", "1", "10", refreshView);
 						}else if(state.equals(PullToRefreshBase.State.REFRESHING)){
 							Log.d(TAG, "正在刷新 == "+direction);
 						}else if(state.equals(PullToRefreshBase.State.RESET)){
@@ -237,6 +247,12 @@ public class OrderListActivity extends IActivity {
 			}
 		});
 		order_task_lstv_ok.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		order_task_lstv_ok.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
+				loadData("2", "1", "10", refreshView);
+			}
+		});
 		order_task_lstv_ok.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
 			@Override
 			public void onPullEvent(final PullToRefreshBase<ListView> refreshView, final PullToRefreshBase.State state,
@@ -245,7 +261,6 @@ public class OrderListActivity extends IActivity {
 				if(direction.equals(PullToRefreshBase.Mode.PULL_FROM_START))
 					if(!state.equals(PullToRefreshBase.State.PULL_TO_REFRESH))
 						if(state.equals(PullToRefreshBase.State.RELEASE_TO_REFRESH)){
-							loadData("2", "1", "10", refreshView);
 						}else if(state.equals(PullToRefreshBase.State.REFRESHING)){
 							Log.d(TAG, "正在刷新 == "+direction);
 						}else if(state.equals(PullToRefreshBase.State.RESET)){
@@ -256,13 +271,16 @@ public class OrderListActivity extends IActivity {
 	/**
 	 * statex "1" asks for in-progress orders and "2" for completed ones; page and limit are sent
 	 * as given. When refreshView is non-null, its refresh indicator is always ended, on success,
-	 * on parse error and on failure.
+	 * on parse error, on failure and without a network.
 	 */
 	private void loadData(final String statex,final String page,final String limit, final PullToRefreshBase<ListView> refreshView) {
 		HashMap<String, String> propertys = new HashMap<String, String>();
 		propertys.put("state", statex);
 		propertys.put("page", page);
 		propertys.put("limit", limit);
+		// Without a network HttpAsyncUtils sends nothing and calls nothing back, so a pull ends here.
+		if(refreshView != null && !NetUtils.isConnected(ac))
+			refreshView.onRefreshComplete();
 		HttpAsyncUtils.get(false, ac, "postman/order/list", propertys, new HttpAsyncUtils.OnHttpListener(){
 			@Override
 			public void onSuccess(final ResponseInfo<Object> responseInfo) {

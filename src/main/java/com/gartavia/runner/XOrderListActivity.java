@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnPullEventListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
@@ -42,6 +43,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.async.utils.HttpAsyncUtils.OnHttpListener;
 import com.x.utils.L;
+import com.x.utils.NetUtils;
 import com.x.utils.Ts;
 
 import java.util.ArrayList;
@@ -98,6 +100,13 @@ public class XOrderListActivity extends IActivity{
 			}
 		});
 		qd_lstv.setMode(Mode.PULL_FROM_START);
+		// Reloads once the pull is let go past the release threshold; doUpDate ends the refresh.
+		qd_lstv.setOnRefreshListener(new OnRefreshListener<ListView>() {
+          @Override
+          public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+              doUpDate() ;
+          }
+		});
 		qd_lstv.setOnPullEventListener(new OnPullEventListener<ListView>() {
           @Override
           public void onPullEvent(PullToRefreshBase<ListView> refreshView,
@@ -105,11 +114,6 @@ public class XOrderListActivity extends IActivity{
               if (direction.equals(Mode.PULL_FROM_START)) {
                   if (state.equals(State.PULL_TO_REFRESH)) {
                   } else if (state.equals(State.RELEASE_TO_REFRESH)) {
-                  	// The success callback only appends to this list, creating it when null, so
-                  	// clearing it before each reload keeps a refresh from stacking the new page on
-                  	// top of the old rows.
-                  	orders=null;
-                  	doUpDate() ;
                   } else if (state.equals(State.REFRESHING)) {
                       Log.d(TAG, "正在刷新 == " + direction);
                   } else if (state.equals(State.RESET)) {
@@ -133,9 +137,7 @@ public class XOrderListActivity extends IActivity{
 	protected void onResume() {
 		super.onResume();
 		// Reloads every time the screen comes back to the front, for example after returning from
-		// the detail screen, so orders grabbed or closed meanwhile drop out. The list is cleared
-		// first for the same reason as on pull-to-refresh.
-		orders=null;
+		// the detail screen, so orders grabbed or closed meanwhile drop out.
 		doUpDate();
 	
 	}
@@ -143,13 +145,14 @@ public class XOrderListActivity extends IActivity{
 	private void doUpDate() {
 		if(qd_lstv!=null){
 			// Reads the last fix cached by the location service; no new fix is requested here.
+			// null until the service's first fix, which counts as no fix.
 			BDLocation amLocation=BaiduLBSService.getmLoation();
-			latitude=amLocation.getLatitude()+"";
-			longitude=amLocation.getLongitude()+"";
+			latitude=amLocation==null?"0.0":amLocation.getLatitude()+"";
+			longitude=amLocation==null?"0.0":amLocation.getLongitude()+"";
 			Log.v(TAG, latitude);
 			Log.v(TAG, longitude);
 			// A missing fix reads back as 0.0 and formats as "0.0". In that case no request is
-			// sent and the list keeps whatever it showed before.
+			// sent, a pull's refresh ends and the list keeps whatever it showed before.
 			if(!latitude.equals("0.0")&&!longitude.equals("0.0")){
 				HashMap<String, String> propertys = new HashMap<String, String>();       //抢单大厅 等待抢单
 				// Always asks for the first page of 10 orders near the current position; there is
@@ -160,6 +163,8 @@ public class XOrderListActivity extends IActivity{
 				propertys.put("latitude", latitude);
 				Log.v(TAG, latitude);
 				Log.v(TAG, longitude);
+				// Without a network HttpAsyncUtils sends nothing and calls nothing back.
+				if(!NetUtils.isConnected(activity))qd_lstv.onRefreshComplete();
 				HttpAsyncUtils.get(true, activity, "order/list", propertys, new OnHttpListener() {
 							
 							@Override
@@ -175,6 +180,11 @@ public class XOrderListActivity extends IActivity{
 										List<Order> ordersx = new Gson().fromJson( 
 												jsonArray.toString(), new TypeToken<List<Order>>(){}.getType());
 										if(ordersx!=null&&ordersx.size()>0){
+											// The loop below only appends, creating the list when null, so
+											// clearing it here keeps a reload from stacking the new page on
+											// top of the old rows. Until a page arrives, orders stays the
+											// list the rows show.
+											orders=null;
 											for(Order order:ordersx){
 												//列表区显示
 												if(orders==null)orders=new ArrayList<Order>();
@@ -199,6 +209,8 @@ public class XOrderListActivity extends IActivity{
 								} catch (Exception e) {
 									L.e(TAG, e.getLocalizedMessage(), e);
 									Ts.showShort(activity,"获取抢单列表失败");
+								} finally {
+									qd_lstv.onRefreshComplete();
 								}
 							}
 							
@@ -212,9 +224,10 @@ public class XOrderListActivity extends IActivity{
 							
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								qd_lstv.onRefreshComplete();
 							}
 						});
-			}
+			}else qd_lstv.onRefreshComplete();
 		}
 	}
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.gartavia.runner.db.FmptDBService;
 import com.gartavia.runner.service.BaiduLBSService;
 import com.gartavia.runner.testing.RunnerTestRunner;
@@ -153,8 +155,13 @@ public class GrabHallTest {
 		assertNull(rowOrNull(list, START, "金水区花园路88号"));
 		takenBy("9", "102");
 		freshGets();
-		pull(list);
-		idleUntil(() -> rows(list).size() == 3);
+		pull(list, 100, 150, 152, 1100, 110, 110); // back before letting go
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no request, so no progress dialog
+		pull(list, 100, 150, 152, 1100, 110, 1100, 1100); // past the release point twice, let go once
+		idleUntil(() -> rows(list).size() == 3 && !list.isRefreshing());
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(3, rows(list).size());
 		assertNull(rowOrNull(list, START, "中原区建设路20号超市"));
 
 		takenBy("9", "103");
@@ -164,6 +171,32 @@ public class GrabHallTest {
 		freshGets();
 		openHall(0);
 		idleUntil(() -> "没有最新数据   下拉刷新试试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void rowsLeftByAReloadThatBringsNothingStillWork() throws Exception {
+		ActivityController<XOrderListActivity> c = openHall(5);
+		takenBy("9", "101", "102", "103");
+		synchronized (server()) {
+			server().batches().values().forEach(b -> b.addProperty("postmanId", "9"));
+		}
+		freshGets();
+		c.pause().resume();
+		idleUntil(() -> "没有最新数据   下拉刷新试试".equals(ShadowToast.getTextOfLatestToast()));
+		View button = row(list, START, "管城区紫荆山路3号").findViewById(R.id.to_operate);
+		button.setTag(2);
+		button.performClick();
+		assertEquals(4, rows(list).size());
+
+		BDLocation fix = BaiduLBSService.mLocation;
+		BaiduLBSService.mLocation = null; // no fix yet
+		try {
+			c.pause().resume();
+			pull(list);
+			assertFalse(list.isRefreshing());
+		} finally {
+			BaiduLBSService.mLocation = fix;
+		}
 	}
 
 	// ---- helpers for this package's list tests
@@ -199,12 +232,12 @@ public class GrabHallTest {
 		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
 	}
 
-	/** Drags the list down past its release point once and lets go, as a finger would. */
-	static void pull(PullToRefreshListView ptr) {
+	/** Drags the list down through the finger's ys (by default past its release point once) and lets go. */
+	static void pull(PullToRefreshListView ptr, float... ys) {
 		ptr.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1200, MeasureSpec.EXACTLY));
 		ptr.layout(0, 0, 720, 1200);
 		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 150, 152, 1100, 1100};
+		if (ys.length == 0) ys = new float[] {100, 150, 152, 1100, 1100};
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, ys[i], 0));

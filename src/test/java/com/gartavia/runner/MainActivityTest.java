@@ -147,6 +147,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theBannerTimerOfAStoppedHubEnds() throws Exception {
+		signIn("13800000003");
+		startMain();
+		long before = timerThreads();
+		main.pause().stop().restart().resume().pause().stop().restart().resume(); // restart() starts it too
+		idleUntil(() -> timerThreads() <= before); // one banner timer, not one more per return
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+	}
+
+	@Test
 	public void unverifiedPostmanCannotStartWork() throws Exception {
 		signIn("13800000003");
 		MainActivity a = startMain();

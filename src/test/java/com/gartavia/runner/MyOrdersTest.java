@@ -1,6 +1,7 @@
 package com.gartavia.runner;
 
 import static com.gartavia.runner.TestApp.freshGets;
+import static com.gartavia.runner.GrabHallTest.pull;
 import static com.gartavia.runner.GrabHallTest.row;
 import static com.gartavia.runner.GrabHallTest.rows;
 import static com.gartavia.runner.GrabHallTest.tap;
@@ -135,6 +136,19 @@ public class MyOrdersTest {
 	public void nothingInProgressSaysSo() {
 		open(0);
 		idleUntil(() -> "没有最新数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void onlyAPullLetGoPastItsPointReloads() throws Exception {
+		open(0);
+		grabbed();
+		freshGets();
+		pull(running, 100, 150, 152, 1100, 110, 110); // back before letting go
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, rows(running).size());
+		pull(running);
+		idleUntil(() -> rows(running).size() == 2 && !running.isRefreshing());
 	}
 
 	private Intent nextStarted(Class<?> c) {

@@ -1,6 +1,7 @@
 package com.gartavia.runner;
 
 import static com.gartavia.runner.TestApp.freshGets;
+import static com.gartavia.runner.GrabHallTest.pull;
 import static com.gartavia.runner.GrabHallTest.row;
 import static com.gartavia.runner.GrabHallTest.rows;
 import static com.gartavia.runner.GrabHallTest.tap;
@@ -109,6 +110,23 @@ public class ServiceOrdersTest {
 	}
 
 	@Test
+	public void onlyAPullLetGoPastItsPointReloadsATab() {
+		FWOrderListActivity screen = Robolectric.buildActivity(FWOrderListActivity.class).setup().get();
+		PullToRefreshListView all = screen.findViewById(R.id.order_task_lstv);
+		PullToRefreshListView waiting = screen.findViewById(R.id.order_task_lstv_ok);
+		idleUntil(() -> rows(all).size() == 3);
+		for (PullToRefreshListView l : new PullToRefreshListView[] {all, waiting}) {
+			if (l == waiting) screen.findViewById(R.id.tab2).performClick();
+			idleUntil(() -> !showing("加载中..."));
+			pull(l, 100, 150, 152, 1100, 110, 110); // back before letting go
+			assertFalse(showing("加载中..."));
+			pull(l);
+			assertTrue(showing("加载中..."));
+			idleUntil(() -> !l.isRefreshing() && !showing("加载中..."));
+		}
+	}
+
+	@Test
 	public void theDetailFollowsTheOrderState() throws Exception {
 		openDetail("301");
 		detail.findViewById(R.id.to_x).performClick();
@@ -171,6 +189,9 @@ public class ServiceOrdersTest {
 	@Test
 	public void aStateChangeReloadsTheOrderOrSendsTheWorkerBack() throws Exception {
 		openDetail("301");
+		app().sendBroadcast(change("302", 7, true)); // another order's
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(showing("对不起，对方已取消此订单"));
 		set("301", 4);
 		freshGets();
 		app().sendBroadcast(change("301", 4, false));

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentProvider;
@@ -43,6 +44,16 @@ public class SplashAndLoginTest {
 		assertEquals(LoginActivity.class.getName(), splashRoute(true).getComponent().getClassName());
 		TestApp.signIn(PHONE);
 		assertEquals(MainActivity.class.getName(), splashRoute(false).getComponent().getClassName());
+	}
+
+	@Test
+	public void splashClosedWithinItsDelayOpensNothing() throws Exception {
+		ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).setup();
+		c.get().finish();
+		c.pause().stop().destroy();
+		Thread.sleep(4000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -99,18 +110,21 @@ public class SplashAndLoginTest {
 	@Test
 	public void newSmsFillsTheCodeAndOtherSmsKeepsTypedText() {
 		Robolectric.setupContentProvider(Inbox.class, "sms");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		TextView code = login.findViewById(R.id.code_sms);
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		TextView code = c.get().findViewById(R.id.code_sms);
 		Inbox.body = "【飞毛跑腿】您的验证码是7305，请勿告诉他人";
 		app().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("7305", code.getText().toString());
+		assertTrue(shadowOf(c.get()).getManagedCursors().stream().noneMatch(Cursor::isClosed)); // none for a restart to requery
 
 		code.setText("12");
 		Inbox.body = "明天见";
 		app().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("12", code.getText().toString());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
 	}
 
 	/** The phone's SMS inbox: one message, the newest. */
