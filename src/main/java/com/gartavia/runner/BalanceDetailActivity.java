@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnPullEventListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -26,6 +27,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.async.utils.HttpAsyncUtils.OnHttpListener;
 import com.x.utils.L;
+import com.x.utils.NetUtils;
 import com.x.utils.Ts;
 
 import java.util.HashMap;
@@ -84,6 +86,14 @@ public class BalanceDetailActivity extends Activity {
 	private void initV() {
 		// Set a listener to be invoked when the list should be refreshed.
 		mListView.setMode(Mode.PULL_FROM_START);
+		// The reload starts when the pull is let go past the release threshold; loadData ends the
+		// refresh when the reply comes.
+		mListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadData("1", "-1", refreshView);
+			}
+		});
 		mListView
 				.setOnPullEventListener(new OnPullEventListener<ListView>() {
 
@@ -94,11 +104,7 @@ public class BalanceDetailActivity extends Activity {
 						if (direction.equals(Mode.PULL_FROM_START)) {
 							// 下拉
 							if (!state.equals(State.PULL_TO_REFRESH)) {
-								// The load starts as soon as the pull crosses the release
-								// threshold, not when refreshing begins. Pulling back and past it
-								// again fires another request.
 								if (state.equals(State.RELEASE_TO_REFRESH)) {
-									loadData("1", "-1", refreshView);
 								} else if (state.equals(State.REFRESHING)) {
 									Log.d(LOG_TAG, "正在刷新 == " + direction);
 								} else if (state.equals(State.RESET)) {
@@ -116,6 +122,10 @@ public class BalanceDetailActivity extends Activity {
 
 		propertys.put("page", page);
 		propertys.put("limit", limit);
+		// Without a network HttpAsyncUtils sends nothing and calls nothing back, so a pull ends here.
+		if (refreshView != null && !NetUtils.isConnected(ac)) {
+			refreshView.onRefreshComplete();
+		}
 		HttpAsyncUtils.get(true, ac, "postman/bill", propertys,
 				new OnHttpListener() {
 

@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.utils.L;
+import com.x.utils.NetUtils;
 import com.x.utils.Ts;
 import com.x.utils.ViewFindUtils;
 
@@ -132,9 +133,15 @@ public class NoticeCenterActivity extends IActivity {
 				}
 			}
 		});
-		// Only pull-from-start is enabled. A release reloads the whole first page and passes this
-		// view so its refresh ends when the request does.
+		// Only pull-from-start is enabled. A release past the threshold reloads the whole first page
+		// and passes this view so its refresh ends when the request does.
 		notice_c_lstv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		notice_c_lstv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadData("1", "999", refreshView);
+			}
+		});
 		
 		notice_c_lstv.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>(){
 
@@ -143,9 +150,6 @@ public class NoticeCenterActivity extends IActivity {
 					/** 当下拉头部时 */
 					if (!state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
 						/** 这里的pullLayout就是整个下拉刷新头部 */
-						if (state.equals(PullToRefreshBase.State.RELEASE_TO_REFRESH)) {
-							loadData("1", "999", refreshView);
-						}
 						if (state.equals(PullToRefreshBase.State.REFRESHING)) {
 							Log.d(TAG, "正在刷新 == " + direction);
 						}
@@ -316,6 +320,10 @@ public class NoticeCenterActivity extends IActivity {
 			HashMap<String, String> propertys = new HashMap<String, String>();
 			propertys.put("page", page);
 			propertys.put("limit", limit);
+			// Without a network HttpAsyncUtils sends nothing and calls nothing back, so a pull ends here.
+			if (refreshView != null && !NetUtils.isConnected(ac)) {
+				refreshView.onRefreshComplete();
+			}
 			HttpAsyncUtils.get(true, ac, "notice", propertys, new HttpAsyncUtils.OnHttpListener(){
 
 				@Override

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.x.async.utils.HttpAsyncUtils;
+import com.x.utils.NetUtils;
 import com.x.utils.Ts;
 
 import java.util.HashMap;
@@ -88,6 +89,13 @@ public class XFBActivity extends IActivity {
 			}
 		});
 		fb_lstv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		// Reloads once the pull is let go past the release threshold; doUpDate ends the refresh.
+		fb_lstv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				doUpDate();
+			}
+		});
 		fb_lstv.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
 			@Override
 			public void onPullEvent(PullToRefreshBase<ListView> refreshView,
@@ -99,7 +107,6 @@ public class XFBActivity extends IActivity {
 						//准备下拉刷新
 					 }else if(state.equals(PullToRefreshBase.State.RELEASE_TO_REFRESH)){
 						 //释放并进行刷新状态
-						 doUpDate();
 					 }else if(state.equals(PullToRefreshBase.State.REFRESHING)){
 						//正在刷新，没结束
 					 	Log.d(TAG, "正在刷新"+" == "+direction);
@@ -146,6 +153,8 @@ public class XFBActivity extends IActivity {
 			HashMap<String,String>propertys = new HashMap<String, String>();
 			propertys.put("page", "1");
 			propertys.put("limit", "999");
+			// Without a network HttpAsyncUtils sends nothing and calls nothing back.
+			if(!NetUtils.isConnected(ac))fb_lstv.onRefreshComplete();
 			HttpAsyncUtils.get(true, ac, "postman/suggestion/list", propertys, new HttpAsyncUtils.OnHttpListener() {
 				
 				@Override
@@ -160,7 +169,7 @@ public class XFBActivity extends IActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					fb_lstv.onRefreshComplete();
 				}
 				
 				@Override
@@ -187,6 +196,8 @@ public class XFBActivity extends IActivity {
 						    }
 						} catch (Exception e) {
 							Ts.showShort(ac, "获取列表异常");
+						} finally {
+							fb_lstv.onRefreshComplete();
 						}
 				
 				}

@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -52,6 +53,12 @@ public class FeedbackTest {
 		View seeded = rows(list).getView(0, null, listView(list));
 		assertEquals("希望增加夜间补助", text(seeded, R.id.fk_c));
 		assertEquals("#等待客户时间过长#", text(seeded, R.id.fk_c_checkBox));
+		PullToRefreshListView p = list.findViewById(R.id.fb_lstv);
+		GrabHallTest.pull(p, 100, 150, 152, 1100, 110, 110); // back before letting go: no reload
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		GrabHallTest.pull(p); // let go past the point: one reload, and the refresh ends with it
+		assertTrue(p.isRefreshing());
+		TestApp.idleUntil(() -> !p.isRefreshing());
 
 		list.findViewById(R.id.to_addfk).performClick();
 		Intent add = shadowOf(list).getNextStartedActivity();

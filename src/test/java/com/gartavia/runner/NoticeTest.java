@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Notices: the list and its reloads, read marks kept after leaving, the detail screen. */
 @RunWith(RunnerTestRunner.class)
@@ -96,6 +97,11 @@ public class NoticeTest {
 		Thread.sleep(500);
 		idleUntil(() -> true);
 		assertEquals(3, rows(lv).getCount());
+		GrabHallTest.pull(p, 100, 150, 152, 1100, 110, 110); // back before letting go: no reload
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		GrabHallTest.pull(p); // let go past the point: one reload, and the refresh ends with it
+		assertTrue(p.isRefreshing());
+		idleUntil(() -> !p.isRefreshing());
 	}
 
 	@Test

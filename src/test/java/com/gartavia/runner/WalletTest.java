@@ -140,6 +140,12 @@ public class WalletTest {
 			assertEquals(want[i], amount(rows.getView(i, null, lv))); // drawn again: still one sign
 		}
 		assertEquals("平台补助", ((TextView) rows.getView(1, null, lv).findViewById(R.id.bill_content)).getText());
+		PullToRefreshListView p = ac.findViewById(R.id.wdetail_lstv);
+		GrabHallTest.pull(p, 100, 150, 152, 1100, 110, 110); // back before letting go: no reload
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		GrabHallTest.pull(p); // let go past the point: one reload, and the refresh ends with it
+		assertTrue(p.isRefreshing());
+		idleUntil(() -> !p.isRefreshing());
 	}
 
 
