@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -88,9 +86,7 @@ public class NoticeTest {
 		synchronized (server()) { // replies wait until the block ends
 			c.pause().stop().restart().start().resume(); // back from a detail screen
 			assertEquals(2, lv.getCount()); // the list knows its rows went: pull header and footer left
-			long t = SystemClock.uptimeMillis(); // a pull while that reload runs
-			for (int y = 10; y <= 400; y += 30) p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+			GrabHallTest.pull(p); // a pull while that reload runs
 		}
 		Thread.sleep(500);
 		idleUntil(() -> rows(lv).getCount() >= 3);
