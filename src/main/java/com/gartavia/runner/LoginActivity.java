@@ -288,8 +288,11 @@ public class LoginActivity extends IActivity {
 						} catch (Exception e) {
 						}finally{
 							// count starts at 60, so the label shows 60 down to 2. After about 60
-							// one-second sleeps, the button is enabled again and the thread ends.
-							if(count>1){
+							// one-second sleeps, the button is enabled again and the thread ends,
+							// or at the first tick after the screen is destroyed.
+							if(activity.isDestroyed()){
+								return;
+							}else if(count>1){
 								activity.runOnUiThread(new Runnable() {
 									
 									@Override

@@ -45,8 +45,13 @@ public class PushTest {
 
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		MainActivity a = MainActivityTest.main == null ? null : MainActivityTest.main.get();
 		MainActivityTest.closeMain();
+		idleFor(1100); // a tick of the popup's countdown
+		if (a != null) {
+			assertFalse(text(a, R.id.m_td_btn).endsWith("抢单")); // the countdown stopped with Main
+		}
 	}
 
 	/** A pass-through message as Easemob hands it in; the id goes as an int, the rest as strings. */

@@ -65,7 +65,8 @@ public class SplashAndLoginTest {
 	@Test
 	public void codeThenLoginStoresPostmanAndOpensMain() throws Exception {
 		server().reset();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = c.get();
 		((TextView) login.findViewById(R.id.phonenum_edtv)).setText(PHONE);
 		login.findViewById(R.id.get_Code).performClick();
 		idleUntil(() -> server().lastCode(PHONE) != null && "请求验证码成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -80,6 +81,7 @@ public class SplashAndLoginTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("fromlogin", 0));
+		c.pause().stop().destroy(); // as Android does after finish; the code countdown ends with it
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.gartavia.runner.testing.RunnerTestRunner;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.utils.SPUtils;
@@ -39,22 +41,78 @@ public final class TestApp {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive from worker threads). */
+	/**
+	 * Runs the main looper until the condition holds and every request sent is answered and its
+	 * callback run (replies arrive from worker threads).
+	 */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			boolean answered = answered();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (answered && answered() && condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting on the main looper");
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			pause();
+		}
+	}
+
+	/** Whether the xUtils pool has run every request sent, so that each reply is posted to the main looper. */
+	private static boolean answered() {
+		try {
+			Field f = HttpUtils.class.getDeclaredField("POOL");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			return pool.getCompletedTaskCount() == pool.getTaskCount();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Run by the runner after each test and its @After methods: waits until the test's requests are
+	 * answered and no thread runs the app's code (countdowns, image loads, timer tasks), so that
+	 * nothing of it posts to the main looper of a later test. The replies are not run.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		for (Thread t = busy(); !answered() || t != null; t = busy()) {
+			if (System.currentTimeMillis() > end) {
+				fail("still running after the test: " + (t == null ? "a request" : t.getName() + " at " + appFrame(t.getStackTrace())));
 			}
+			pause();
+		}
+	}
+
+	private static Thread busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() != Thread.currentThread() && appFrame(e.getValue()) != null) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	/** The first frame of the app, its helpers, the HTTP stand-in or an image load, or null. */
+	private static StackTraceElement appFrame(StackTraceElement[] stack) {
+		for (StackTraceElement f : stack) {
+			String c = f.getClassName();
+			if (c.startsWith("com.gartavia.runner.") || c.startsWith("com.x.")
+					|| c.startsWith("com.lidroid.") || c.startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -918,6 +918,10 @@ public class FmptOrderImpl {
 									} catch (Exception e) {
 									}finally{
 										// 倒计时结束后关闭弹窗并恢复听单状态
+										// isRun is set true here, before the thread starts, so
+										// an isRun(false) issued after this point (Main paused)
+										// ends the loop.
+										isRun = true;
 										new Thread(new Runnable() {
 											
 											@Override
@@ -925,10 +929,7 @@ public class FmptOrderImpl {
 												// Each countdown restarts at 6 and shows 5, 4, 3, 2,
 												// 1, 0, one per second. When it reaches 0 it
 												// dismisses the popup and restores the listening
-												// state. isRun is set true at thread start, so an
-												// isRun(false) issued before this point does not
-												// prevent the loop.
-												isRun = true;
+												// state.
 												count=6;
 												// Stops only when count reaches 0 or isRun(false) is
 												// called. A stop takes effect after the current
