@@ -384,7 +384,7 @@ import org.json.JSONObject;
 	 * Every notification from this class uses NOTIFYID_1, so each one replaces whatever is
 	 * showing.
 	 */
-	public  void doNotification(String contentText , String setSubText, Intent it){
+	public  void doNotification(String contentText , String subText, Intent it){
 		NotificationManager mNManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		Bitmap LargeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
 		//点击Notification后页面的跳转
@@ -393,7 +393,7 @@ import org.json.JSONObject;
 		Log.v(TAG,"IApplication执行");
 		mBuilder.setContentTitle("飞毛跑腿通知")//设置通知栏标题
 				.setContentText(contentText) //设置通知栏显示内容
-				.setSubText(setSubText) //设置通知栏显示内容下面的小标题
+				.setSubText(subText) //设置通知栏显示内容下面的小标题
 				.setTicker("飞毛跑腿通知通知信息~") //通知首次出现在通知栏，带上升动画效果的
 				.setWhen(System.currentTimeMillis())//通知产生的时间，会在通知信息里显示
 				.setSmallIcon(R.drawable.ic_launcher)//设置通知小ICON

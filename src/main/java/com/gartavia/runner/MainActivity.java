@@ -203,7 +203,7 @@ public class MainActivity extends IActivity {
 
 	@ViewInject(R.id.main_title_v)
 	private RelativeLayout main_title_v = null;
-	private ArrayList<String> strs = new ArrayList<String>();
+	private ArrayList<String> refusedOrderIds = new ArrayList<String>();
 	private List<String> items = null;
 	private IApplication mIApplication = null;
 	private String ordernewId = null;
@@ -221,8 +221,8 @@ public class MainActivity extends IActivity {
 				String ordernewIdx = intent.getStringExtra("ordernew_id");
 				Log.d(LOG_TAG, "ordernewIdx ==" + ordernewIdx);
 				if (ordernewIdx != null) {
-					for (int i = 0; i < strs.size(); i++) {
-						if (ordernewIdx.equals(strs.get(i))) {
+					for (int i = 0; i < refusedOrderIds.size(); i++) {
+						if (ordernewIdx.equals(refusedOrderIds.get(i))) {
 							return;
 						}
 					}
@@ -748,7 +748,7 @@ public class MainActivity extends IActivity {
 							JSONObject jsonB = new JSONObject(responseInfo.result.toString());
 							if (jsonB != null && jsonB.getInt("state") == 0) {
 								Ts.showLong(ac, "此单屏蔽成功");
-								strs.add(ordernewId);
+								refusedOrderIds.add(ordernewId);
 
 								m_td_btn.setText("听单中");
 								orderImpl.isRun(false);
@@ -884,8 +884,8 @@ public class MainActivity extends IActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -542,11 +542,11 @@ public class OrderListActivity extends IActivity {
 		        			if(evaluationInt==0){
 		        				evaluationV.setText("未评价");
 		        			}else{
-		        				String xx = "";
+		        				String stars = "";
 		        				for(int i = 0; i < evaluationInt;i++){
-		        					xx += "☆";
+		        					stars += "☆";
 		        				}
-		        				evaluationV.setText(xx);
+		        				evaluationV.setText(stars);
 		        			}
 		        		}else{
 		        			evaluationV.setText("未评价");
@@ -617,16 +617,16 @@ public class OrderListActivity extends IActivity {
 			 * Parses a whole number and returns 0 when parsing fails. That covers null, "" and
 			 * text such as "4.5", so callers treat bad input as unrated.
 			 */
-			public int strtoInt(final String state){
-				int stateInt = 0 ;
+			public int strtoInt(final String text){
+				int value = 0 ;
 				try {
-					stateInt = Integer.valueOf(state);
+					value = Integer.valueOf(text);
 				} catch (Exception e) {
 					L.e(TAG, e.getLocalizedMessage(), e);
 				}finally{
-					L.d(TAG,">>>strtoInt stateInt="+stateInt);
+					L.d(TAG,">>>strtoInt value="+value);
 				}
-				return stateInt;
+				return value;
 	    	}
 	}
 	/**

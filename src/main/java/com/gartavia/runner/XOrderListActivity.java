@@ -484,11 +484,11 @@ public class XOrderListActivity extends IActivity{
 					//订单状态   抢单  和  删除
 					final  Button to_operateV = (Button) convertView.findViewById(R.id.to_operate);
 					
-					final Order order1=items.get(position);
-					recepitAdress.setText(order1.getStart()+order1.getStartAddr2());
-					acceptAdress.setText(order1.getEnd()+order1.getEndAddr2());
-					String state=order1.getState();
-					if (order1.getState().equals("2")){
+					final Order order=items.get(position);
+					recepitAdress.setText(order.getStart()+order.getStartAddr2());
+					acceptAdress.setText(order.getEnd()+order.getEndAddr2());
+					String state=order.getState();
+					if (order.getState().equals("2")){
 						state = "正在抢单中";
 						to_operateV.setText("抢单");
 						to_operateV.setTag(1);
@@ -509,8 +509,8 @@ public class XOrderListActivity extends IActivity{
 					String mileStr=mile+"";
 					mileStr=mileStr.substring(0, mileStr.indexOf(".")+2);
 					
-					double juNin_localLatitude=Double.parseDouble(order1.getStartLatitude());
-					double juNin_localLongitude=Double.parseDouble(order1.getStartLongitude());
+					double juNin_localLatitude=Double.parseDouble(order.getStartLatitude());
+					double juNin_localLongitude=Double.parseDouble(order.getStartLongitude());
 					LatLng juNin_localLatLng=new LatLng(juNin_localLatitude, juNin_localLongitude);
 					String juNin=null;
 					if(latitude!=null&&longitude!=null){
@@ -522,7 +522,7 @@ public class XOrderListActivity extends IActivity{
 					juNin=juNin.substring(0, juNin.indexOf(".")+2);
 					// The order count comes from the server's batch count, not from the size of
 					// the local list.
-					orderCount.setText(order1.getBatchCnt()+"个订单     距您"+juNin+"公里");
+					orderCount.setText(order.getBatchCnt()+"个订单     距您"+juNin+"公里");
 					to_operateV.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -530,7 +530,7 @@ public class XOrderListActivity extends IActivity{
 								final int tag=(Integer)v.getTag();
 								if(tag==1){
 									JsonObject json=new JsonObject();
-									json.addProperty("id", order1.getId());
+									json.addProperty("id", order.getId());
 									// Batch orders (types SECOND and THIRD) are grabbed through
 									// the batch endpoint. On success the app goes to the general
 									// order list rather than to a single-order trace screen.
@@ -547,7 +547,7 @@ public class XOrderListActivity extends IActivity{
 													Ts.showShort(activity, "抢单成功");
 													stateV.setText("抢单成功");
 													to_operateV.setText("删除");
-													mFmptDBService.delOrder(order1.getId());				
+													mFmptDBService.delOrder(order.getId());				
 													orders.remove(position);			
 													//2.2.跳转至订单列表
 													Intent intent=new Intent(activity,OrderListActivity.class);
@@ -577,7 +577,7 @@ public class XOrderListActivity extends IActivity{
 										}
 									});
 								}else{
-									mFmptDBService.delOrder(order1.getId());				
+									mFmptDBService.delOrder(order.getId());				
 									orders.remove(position);			
 									//3.界面刷新
 									fmptListAdapter=new FmptMainListAdapter(activity, orders);
@@ -605,11 +605,11 @@ public class XOrderListActivity extends IActivity{
 					//订单状态   抢单  和  删除
 					final  Button to_operateV = (Button) convertView.findViewById(R.id.to_operate);
 					
-					final Order order2=items.get(position);
-					recepitAdress.setText(order2.getStart()+order2.getStartAddr2());
-					acceptAdress.setText(order2.getEnd()+order2.getEndAddr2());
-					String state=order2.getState();
-					if (order2.getState().equals("2")){
+					final Order order=items.get(position);
+					recepitAdress.setText(order.getStart()+order.getStartAddr2());
+					acceptAdress.setText(order.getEnd()+order.getEndAddr2());
+					String state=order.getState();
+					if (order.getState().equals("2")){
 						state = "正在抢单中";
 						to_operateV.setText("抢单");
 						to_operateV.setTag(1);
@@ -628,8 +628,8 @@ public class XOrderListActivity extends IActivity{
 					String mileStr=mile+"";
 					mileStr=mileStr.substring(0, mileStr.indexOf(".")+2);
 					
-					double juNin_localLatitude=Double.parseDouble(order2.getStartLatitude());
-					double juNin_localLongitude=Double.parseDouble(order2.getStartLongitude());
+					double juNin_localLatitude=Double.parseDouble(order.getStartLatitude());
+					double juNin_localLongitude=Double.parseDouble(order.getStartLongitude());
 					LatLng juNin_localLatLng=new LatLng(juNin_localLatitude, juNin_localLongitude);
 					String juNin=null;
 					if(latitude!=null&&longitude!=null){
@@ -639,7 +639,7 @@ public class XOrderListActivity extends IActivity{
 					juNin=DistanceUtil.getDistance(juNin_localLatLng, juNin_sverLatln)/1000+"";
 					}
 					juNin=juNin.substring(0, juNin.indexOf(".")+2);
-					orderCount.setText(order2.getBatchCnt()+"个订单     距您"+juNin+"公里");
+					orderCount.setText(order.getBatchCnt()+"个订单     距您"+juNin+"公里");
 					to_operateV.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -647,7 +647,7 @@ public class XOrderListActivity extends IActivity{
 								final int tag=(Integer)v.getTag();
 								if(tag==1){
 									JsonObject json=new JsonObject();
-									json.addProperty("id", order2.getId());
+									json.addProperty("id", order.getId());
 									HttpAsyncUtils.post(true, activity,"postman/order/batch/catch",json.toString(), new HttpAsyncUtils.OnHttpListener() {
 										@Override
 										public void onSuccess(
@@ -661,7 +661,7 @@ public class XOrderListActivity extends IActivity{
 													Ts.showShort(activity, "抢单成功");
 													stateV.setText("抢单成功");
 													to_operateV.setText("删除");
-													mFmptDBService.delOrder(order2.getId());				
+													mFmptDBService.delOrder(order.getId());				
 													orders.remove(position);			
 													//2.2.跳转至订单列表
 													Intent intent=new Intent(activity,OrderListActivity.class);
@@ -691,7 +691,7 @@ public class XOrderListActivity extends IActivity{
 										}
 									});
 								}else{
-									mFmptDBService.delOrder(order2.getId());				
+									mFmptDBService.delOrder(order.getId());				
 									orders.remove(position);			
 									//3.界面刷新
 									fmptListAdapter=new FmptMainListAdapter(activity, orders);

@@ -79,8 +79,8 @@ public class FmPtUtils {
 							}
 
 							@Override
-							public void onError(int arg0, String arg1) {
-								Log.d(TAG, "loginHX1 >>> 登录聊天服务器失败:" + arg1);
+							public void onError(int code, String message) {
+								Log.d(TAG, "loginHX1 >>> 登录聊天服务器失败:" + message);
 							}
 
 							@Override
@@ -126,8 +126,8 @@ public class FmPtUtils {
 						}
 
 						@Override
-						public void onError(int arg0, String arg1) {
-							Log.d(TAG, ">>> 登录聊天服务器失败:" + arg1);
+						public void onError(int code, String message) {
+							Log.d(TAG, ">>> 登录聊天服务器失败:" + message);
 						}
 
 						@Override

@@ -70,7 +70,7 @@ public class FmptOrderImpl {
 	private FmptDBService mFmptDBService=null;
 	private BatchOrder batchOrder=null;
 	private String batchId;
-	private int count1;
+	private int batchOrderCount;
 	
 	public FmptOrderImpl(Context context){
 		mContext=context;
@@ -110,7 +110,7 @@ public class FmptOrderImpl {
 						JSONObject jsonObject=new JSONObject(jsonb);
 						if(jsonObject!=null&&jsonObject.getString("state").equals("0")){
 							JSONObject batch=jsonObject.getJSONObject("batch");
-							// batchOrder and count1 are assigned on every successful fetch, before
+							// batchOrder and batchOrderCount are assigned on every successful fetch, before
 							// the popup check; batchId only when its popup shows, for doBatchGrab.
 							String batchId =batch.getString("id");
 							String mile=batch.getString("mileage");
@@ -118,8 +118,8 @@ public class FmptOrderImpl {
 							// An empty orders array throws here. The catch below swallows it, so
 							// nothing is shown or spoken.
 							JSONObject order=orders.getJSONObject(0);
-							Order order1 = new Gson().fromJson(order.toString(), Order.class);
-							count1=orders.length();
+							Order firstOrder = new Gson().fromJson(order.toString(), Order.class);
+							batchOrderCount=orders.length();
 							
 							BatchOrder detail=new Gson().fromJson(batch.toString(), BatchOrder.class);
 							if (detail!=null) {
@@ -141,8 +141,8 @@ public class FmptOrderImpl {
 									if (amLocation!=null) {
 										// The distance is measured from the first order's start
 										// point only.
-										LatLng startLatlng = new LatLng(Double.parseDouble(order1.getStartLatitude()),
-												Double.parseDouble(order1.getStartLongitude()));
+										LatLng startLatlng = new LatLng(Double.parseDouble(firstOrder.getStartLatitude()),
+												Double.parseDouble(firstOrder.getStartLongitude()));
 										// 终点的地理坐标
 										LatLng endLatlng = new LatLng(amLocation.getLatitude(),
 												amLocation.getLongitude());
@@ -151,9 +151,9 @@ public class FmptOrderImpl {
 										// is then cut to "3.4".
 										String mileKM = DistanceUtil.getDistance(startLatlng, endLatlng) / 1000 + "";
 										mileKM=mileKM.substring(0, mileKM.indexOf(".")+2);
-										speechText("请注意，有新的订单:" + type + "：共"+count1+"单,总里程为" + mile1+"公里" + ",距您" + mileKM + "公里",batchId);
+										speechText("请注意，有新的订单:" + type + "：共"+batchOrderCount+"单,总里程为" + mile1+"公里" + ",距您" + mileKM + "公里",batchId);
 									}else {
-										speechText("请注意，有新的订单:" + type + "：共"+count1+"单,总里程为" + mile1+"公里",batchId);
+										speechText("请注意，有新的订单:" + type + "：共"+batchOrderCount+"单,总里程为" + mile1+"公里",batchId);
 									}
 								}
 							
@@ -190,7 +190,7 @@ public class FmptOrderImpl {
 		// the anchor at y=1600: 1600 − 960 − 220 = 420.
 		int yoff = -220;
 		try {
-			int popup_upload_height = ScreenUtils.getScreenHeight(mActivity) / 2;
+			int halfScreenHeight = ScreenUtils.getScreenHeight(mActivity) / 2;
 			LayoutInflater inflater = LayoutInflater.from(mActivity);
 			final View popupView = inflater.inflate(R.layout.td_dialog_batch, null);
 			initBatchOrderDialogView(popupView,batch);
@@ -204,7 +204,7 @@ public class FmptOrderImpl {
 			v.getLocationOnScreen(location);
 			anchorCenter[0] = location[0] + (v.getWidth() / 2);
 			anchorCenter[1] = location[1];
-			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,(anchorCenter[1] - popup_upload_height + yoff));
+			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,(anchorCenter[1] - halfScreenHeight + yoff));
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
@@ -230,10 +230,10 @@ public class FmptOrderImpl {
 					typeV.setText("顺风单");
 				} 
 				
-				Order order1=new Gson().fromJson(order.toString(), Order.class);
+				Order firstOrder=new Gson().fromJson(order.toString(), Order.class);
 				if (amLocation!=null) {
-					LatLng startLatlng = new LatLng(Double.parseDouble(order1.getStartLatitude()),
-							Double.parseDouble(order1.getStartLongitude()));
+					LatLng startLatlng = new LatLng(Double.parseDouble(firstOrder.getStartLatitude()),
+							Double.parseDouble(firstOrder.getStartLongitude()));
 					// 终点的地理坐标
 					LatLng endLatlng = new LatLng(amLocation.getLatitude(), amLocation.getLongitude());
 					String mileKM = DistanceUtil.getDistance(startLatlng, endLatlng) / 1000 + "";
@@ -420,7 +420,7 @@ public class FmptOrderImpl {
 	private void showFwOrderDialog(BusinessOrder order, View v,MainActivity activity) {
 		int yoff = -220;
 		try {
-			int popup_upload_height = ScreenUtils.getScreenHeight(mActivity) / 2;
+			int halfScreenHeight = ScreenUtils.getScreenHeight(mActivity) / 2;
 			LayoutInflater inflater = LayoutInflater.from(mActivity);
 			final View popupView = inflater.inflate(R.layout.td_dialog_fw, null);
 			initFwOrderDialogView(popupView,order);
@@ -431,7 +431,7 @@ public class FmptOrderImpl {
 			v.getLocationOnScreen(location);
 			anchorCenter[0] = location[0] + (v.getWidth() / 2);
 			anchorCenter[1] = location[1];
-			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,(anchorCenter[1] - popup_upload_height + yoff));
+			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,(anchorCenter[1] - halfScreenHeight + yoff));
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -440,7 +440,7 @@ public class FmptOrderImpl {
 	private void showOrderDialog(GetOrderDetail.Order order, View v,MainActivity activity) {
 		int yoff = -220;
 		try {
-			int popup_upload_height = ScreenUtils.getScreenHeight(mActivity) / 2;
+			int halfScreenHeight = ScreenUtils.getScreenHeight(mActivity) / 2;
 			LayoutInflater inflater = LayoutInflater.from(mActivity);
 			final View popupView = inflater.inflate(R.layout.td_dialog, null);
 			initOrderDialogView(popupView,order);
@@ -451,7 +451,7 @@ public class FmptOrderImpl {
 			v.getLocationOnScreen(location);
 			anchorCenter[0] = location[0] + (v.getWidth() / 2);
 			anchorCenter[1] = location[1];
-			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,(anchorCenter[1] - popup_upload_height + yoff));
+			popupWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,(anchorCenter[1] - halfScreenHeight + yoff));
 						
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
@@ -756,10 +756,10 @@ public class FmptOrderImpl {
 			// 计算距离
 			if(amLocation != null){
 				// 起点的地理坐标
-				LatLng latLn0 = new LatLng(Double.valueOf(order.getLatitude()), Double.valueOf(order.getLongitude()));
+				LatLng startLatlng = new LatLng(Double.valueOf(order.getLatitude()), Double.valueOf(order.getLongitude()));
 				// 终点的地理坐标
-				LatLng latLn1 = new LatLng(amLocation.getLatitude(), amLocation.getLongitude());
-				float jlF = (float) (DistanceUtil.getDistance(latLn0,latLn1)/1000);
+				LatLng endLatlng = new LatLng(amLocation.getLatitude(), amLocation.getLongitude());
+				float jlF = (float) (DistanceUtil.getDistance(startLatlng,endLatlng)/1000);
 				// DecimalFormat rounds while the other dialogs truncate with substring. For 3.46
 				// km this shows "3.5" where the others show "3.4".
 				String gl = new DecimalFormat("0.0").format(jlF);
