@@ -298,9 +298,9 @@ public class AuthenticationNextActivity extends IActivity {
 							// order, not slot order. The "path" parameter is taken from the first
 							// entry only. Holders created on the same day share that path because
 							// it ends in yyyyMMdd.
-							for (Map.Entry<Integer, FileHolder> property : fileMaps.entrySet()) {
-								Integer propertyName = property.getKey();
-								FileHolder fileHolder = property.getValue();
+							for (Map.Entry<Integer, FileHolder> entry : fileMaps.entrySet()) {
+								Integer viewId = entry.getKey();
+								FileHolder fileHolder = entry.getValue();
 								if (names.equals("")) {
 									names = fileHolder.fileName;
 									paramsf.addBodyParameter("path", fileHolder.path);
@@ -312,7 +312,7 @@ public class AuthenticationNextActivity extends IActivity {
 								BitmapTools.CompressImageX compressx = null;
 								// The avatar is bounded to 250x250 and compressed with 25. The
 								// document photos are bounded to 500x500 and compressed with 100.
-								if (propertyName == R.id.user_icon) {
+								if (viewId == R.id.user_icon) {
 									// 对用户头像进行压缩
 									compressx = BitmapTools.compressImagex(
 											BitmapTools.getBitMapByWidthHeight(

@@ -344,16 +344,16 @@ public class BalanceActivity extends IActivity {
 	 * Returns 0 for null or unparsable input instead of throwing. For example, "12.5" gives 12.5f
 	 * and "abc" gives 0f.
 	 */
-	public float strtoFloat(String state) {
-		float stateFloat = 0f;
+	public float strtoFloat(String value) {
+		float result = 0f;
 		try {
-			stateFloat = Float.valueOf(state);
+			result = Float.valueOf(value);
 		} catch (Exception e) {
 			L.e(TAG, e.getLocalizedMessage(), e);
 		} finally {
-			L.d(TAG, ">>>strtoFloat stateFloat=" + stateFloat);
+			L.d(TAG, ">>>strtoFloat result=" + result);
 		}
-		return stateFloat;
+		return result;
 	}
 
 }

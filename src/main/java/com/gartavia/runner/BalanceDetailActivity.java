@@ -142,11 +142,11 @@ public class BalanceDetailActivity extends Activity {
 							JSONObject jsonObject = new JSONObject(jsonb);
 							String state = jsonObject.getString("state");
 							if (state != null && state.equals("0")) {
-								JSONArray locations = jsonObject
+								JSONArray bills = jsonObject
 										.getJSONArray("bill");
 								wbills = new Gson()
 										.fromJson(
-												locations.toString(),
+												bills.toString(),
 												new TypeToken<List<Wbill>>() {
 												}.getType());
 								// An empty result keeps the previous adapter, so rows already

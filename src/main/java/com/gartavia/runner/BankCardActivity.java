@@ -78,11 +78,11 @@ public class BankCardActivity extends IActivity {
 				jsonObjectto.put("bankName", xm);
 				jsonObjectto.put("bankNumber", km);
 
-				String authToJson = jsonObjectto.toString();
-				Log.d(TAG, "ToJson ==" + authToJson);
+				String modifyJson = jsonObjectto.toString();
+				Log.d(TAG, "ToJson ==" + modifyJson);
 
 				HttpAsyncUtils.post(true, ac, "postman/modify",
-						authToJson, new OnHttpListener() {
+						modifyJson, new OnHttpListener() {
 
 							@Override
 							public void onStart() {

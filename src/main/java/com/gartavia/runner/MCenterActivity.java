@@ -97,9 +97,9 @@ public class MCenterActivity extends IActivity {
                     if (phone != null && !phone.equals("")) {
                         JSONObject jsonObjectto = new JSONObject();
                         jsonObjectto.put("phone", phone);
-                        String authToJson = jsonObjectto.toString();
-                        Log.d(TAG, "ToJson ==" + authToJson);
-                        HttpAsyncUtils.post(true, ac, "postman/modify", authToJson, new HttpAsyncUtils.OnHttpListener() {
+                        String modifyJson = jsonObjectto.toString();
+                        Log.d(TAG, "ToJson ==" + modifyJson);
+                        HttpAsyncUtils.post(true, ac, "postman/modify", modifyJson, new HttpAsyncUtils.OnHttpListener() {
 
                             @Override
                             public void onStart() {
@@ -160,8 +160,8 @@ public class MCenterActivity extends IActivity {
                     if (mm != null && !mm.equals("")) {
                         JSONObject jsonObjectto = new JSONObject();
                         jsonObjectto.put("password", mm);
-                        String authToJson = jsonObjectto.toString();
-                        HttpAsyncUtils.post(true, ac, "postman/modify", authToJson, new HttpAsyncUtils.OnHttpListener() {
+                        String modifyJson = jsonObjectto.toString();
+                        HttpAsyncUtils.post(true, ac, "postman/modify", modifyJson, new HttpAsyncUtils.OnHttpListener() {
 
                             @Override
                             public void onStart() {
@@ -246,9 +246,9 @@ public class MCenterActivity extends IActivity {
                             //调用 开始上传到服务器 ************
                             JSONObject jsonObjectto = new JSONObject();
                             jsonObjectto.put("icon", url);
-                            String authToJson = jsonObjectto.toString();
-                            Log.d(TAG, "ToJson ==" + authToJson);
-                            HttpAsyncUtils.post(true, ac, "postman/modify", authToJson, new HttpAsyncUtils.OnHttpListener() {
+                            String modifyJson = jsonObjectto.toString();
+                            Log.d(TAG, "ToJson ==" + modifyJson);
+                            HttpAsyncUtils.post(true, ac, "postman/modify", modifyJson, new HttpAsyncUtils.OnHttpListener() {
 
                                 @Override
                                 public void onStart() {

@@ -255,16 +255,16 @@ public class MineActivity extends IActivity {
         bitmapUtils = new BitmapUtils(ac);
         xz = (TextView) findViewById(R.id.xuzhi);
         String postman = SPUtils.get(ac,"user_info");
-        JSONObject postman1 = null;
+        JSONObject postmanJson = null;
         try {
-            // If the stored text does not parse, postman1 stays null and type stays "", which
+            // If the stored text does not parse, postmanJson stays null and type stays "", which
             // selects the non-"1" layout.
-            postman1 = new JSONObject(postman);
+            postmanJson = new JSONObject(postman);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (postman1 != null) {
-            type = postman1.optString("type");
+        if (postmanJson != null) {
+            type = postmanJson.optString("type");
         }
         // Type "1" hides the handbook row and labels the notice row differently. shouceListener is
         // still attached to the hidden row.
@@ -451,10 +451,10 @@ public class MineActivity extends IActivity {
         private String[] text = null;
         private String[] values = null;
 
-        public XGridAdapter(Context mContext, String[] img_text, String[] values) {
+        public XGridAdapter(Context mContext, String[] text, String[] values) {
             super();
             this.mContext = mContext;
-            this.text = img_text;
+            this.text = text;
             this.values = values;
         }
 

@@ -73,13 +73,13 @@ public class MonthStatisticsActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int month = position+1;
-                int month2 = month+1;
-                // December is special because month2 would be 13, so its range runs into the next
+                int nextMonth = month+1;
+                // December is special because nextMonth would be 13, so its range runs into the next
                 // year. Position 4 sends "2016-5-1" to "2016-6-1", with no zero padding.
                 if (position != 11) {
-                    String parameter1 = "2016-"+ month + "-"+ 1;
-                    String parameter2 = "2016-"+ month2 + "-"+ 1;
-                    net(parameter1,parameter2);
+                    String from = "2016-"+ month + "-"+ 1;
+                    String to = "2016-"+ nextMonth + "-"+ 1;
+                    net(from,to);
                 }else {
                     net("2016-12-1","2017-1-1");
                 }
@@ -92,12 +92,12 @@ public class MonthStatisticsActivity extends Activity {
         });
     }
 
-    private void net(String parameter1,String parameter2) {
+    private void net(String from,String to) {
         try {
             HashMap<String, String> propertys = new HashMap<>();
 
-            propertys.put("from", parameter1);
-            propertys.put("to", parameter2);
+            propertys.put("from", from);
+            propertys.put("to", to);
             HttpAsyncUtils.get(true, ac,
                     "postman/situation", propertys, new HttpAsyncUtils.OnHttpListener() {
 
@@ -129,9 +129,9 @@ public class MonthStatisticsActivity extends Activity {
                                     String cancels = jsonObject.optString("cancels");
                                     mDonnotCancelOrders.setText(cancels+"单");
                                     //扣款100
-                                    int cancelCancel = Integer.parseInt(cancels);
+                                    int cancelCount = Integer.parseInt(cancels);
                                     // 100 per cancellation: 2 gives "扣除200元".
-                                    int jineCancel = cancelCancel * 100;
+                                    int jineCancel = cancelCount * 100;
                                     mDonnotCancelMoney.setText("扣除"+jineCancel+"元");
 
 
@@ -139,10 +139,10 @@ public class MonthStatisticsActivity extends Activity {
                                     String takeout = jsonObject.optString("takeout");
                                     mTakeoutOrders.setText(takeout+"单");
                                     //扣款2
-                                    int goWarm = Integer.parseInt(takeout);
+                                    int takeoutCount = Integer.parseInt(takeout);
                                     // 2 per takeout order: 5 gives "扣除10元".
-                                    int jineWarm = goWarm * 2;
-                                    mTakeoutMoney.setText("扣除"+jineWarm+"元");
+                                    int jineTakeout = takeoutCount * 2;
+                                    mTakeoutMoney.setText("扣除"+jineTakeout+"元");
 
 
                                     // The subsidy is shown as sent and never parsed, so a missing

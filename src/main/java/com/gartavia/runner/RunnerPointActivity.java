@@ -45,11 +45,11 @@ public class RunnerPointActivity extends Activity {
 	private ArrayList<PointDetail> pointDetails = new ArrayList<PointDetail>(); //积分详情
 	private ArrayList<PointRule> pointRules = new ArrayList<PointRule>();       //积分规则
 	/**
-	 * rules1 and rules2 are parallel: the same index pairs a rule text with its value. The loop
-	 * runs over rules1.length, so rules2 must be at least as long.
+	 * ruleTexts and rulePoints are parallel: the same index pairs a rule text with its value. The loop
+	 * runs over ruleTexts.length, so rulePoints must be at least as long.
 	 */
-	private String[] rules1 = {"完成订单奖励","订单完成后晒单","意见反馈并采纳"};  //积分规则内容
-	private String[] rules2 = {"5","5","+300"};           //积分规则对应的分值
+	private String[] ruleTexts = {"完成订单奖励","订单完成后晒单","意见反馈并采纳"};  //积分规则内容
+	private String[] rulePoints = {"5","5","+300"};           //积分规则对应的分值
 	private long time; //数字改变的时间
 	private int mPoint;  //所拥有的积分	
 	private int count;
@@ -80,10 +80,10 @@ public class RunnerPointActivity extends Activity {
 		mListViewRule = (ListView) findViewById(R.id.activity_runner_point_listview_rule);
 		mRelativeLayout =(RelativeLayout) findViewById(R.id.activity_runner_point_relative_view);
 		//创建对应积分规则
-		for (int i = 0; i < rules1.length; i++) {
+		for (int i = 0; i < ruleTexts.length; i++) {
 			PointRule pointRule = new PointRule();
-			pointRule.setPoint(rules2[i]);
-			pointRule.setRule(rules1[i]);
+			pointRule.setPoint(rulePoints[i]);
+			pointRule.setRule(ruleTexts[i]);
 			pointRules.add(pointRule);
 		}
 		ListViewRuleAdapter ruleAdapter = new ListViewRuleAdapter(this);
