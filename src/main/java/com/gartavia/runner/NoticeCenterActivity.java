@@ -29,7 +29,6 @@ import com.x.utils.NetUtils;
 import com.x.utils.Ts;
 import com.x.utils.ViewFindUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -126,7 +125,7 @@ public class NoticeCenterActivity extends IActivity {
 					// The notice is marked read before leaving. onResume reloads and rebuilds the
 					// adapter on return, so the row then shows gray.
 					Intent intent = new Intent(ac, NoticeCenterDetailActivity.class);
-					intent.putExtra("noticeInfo", (Serializable)noticeInfos.get(position - 1));
+					intent.putExtra("noticeInfo", noticeInfos.get(position - 1));
 					startActivity(intent);
 				} catch (Exception e) {
 					L.e(TAG, e.getLocalizedMessage(), e);

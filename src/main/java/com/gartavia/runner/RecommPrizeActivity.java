@@ -64,14 +64,13 @@ public class RecommPrizeActivity extends IActivity{
 		case R.id.tab1:
 			tab1V.setBackgroundResource(R.drawable.t_bg);
 			tab2V.setBackgroundResource(R.drawable.t_bg_w);
-			// 0 is View.VISIBLE and 8 is View.GONE, so the selected tab's content shows and the
-			// other takes no space.
-			tab_c_1.setVisibility(0);tab_c_2.setVisibility(8);
+			// The selected tab's content shows and the other takes no space.
+			tab_c_1.setVisibility(View.VISIBLE);tab_c_2.setVisibility(View.GONE);
 			break;
 		case R.id.tab2:
 			tab2V.setBackgroundResource(R.drawable.t_bg);
 			tab1V.setBackgroundResource(R.drawable.t_bg_w);
-			tab_c_2.setVisibility(0);tab_c_1.setVisibility(8);
+			tab_c_2.setVisibility(View.VISIBLE);tab_c_1.setVisibility(View.GONE);
 			break;
 		}
 		

@@ -44,7 +44,7 @@ public class XFBDetailActivity extends IActivity {
 	private void initV(){
 		try {
 			if(this.suggestion!=null){
-				String v;
+				String checkBoxText;
 				// Null fields are shown as empty text, so the views never keep a stale value.
 				proposalV.setText(this.suggestion.getProposal()==null?"":this.suggestion.getProposal());
 				createAtV.setText(this.suggestion.getCreateAt()==null?"":this.suggestion.getCreateAt());
@@ -52,19 +52,19 @@ public class XFBDetailActivity extends IActivity {
 				// exactly one format argument.
 				answerV.setText(this.getResources().getString(R.string.s_kfhh, this.suggestion.getAnswer()==null?"":this.suggestion.getAnswer()));
 				answerAtV.setText(this.suggestion.getAnswerAt()==null?"":this.suggestion.getAnswerAt());
-				v = "";
+				checkBoxText = "";
 				// Flags count as set only when exactly "1". Each set flag appends its own
 				// #-wrapped tag, so the tags run together with no separator.
 				if(this.suggestion.getValidation()!=null && this.suggestion.getValidation().equals("1")){
-					v+="#等待客户时间过长#";
+					checkBoxText+="#等待客户时间过长#";
 				}
 				if(this.suggestion.getTouch()!=null && this.suggestion.getTouch().equals("1")){
-					v+="#客户地址选择误差过大#";
+					checkBoxText+="#客户地址选择误差过大#";
 				}
 				if(this.suggestion.getDistance()!=null && this.suggestion.getDistance().equals("1")){
-					v+="#价格计算不准确#";
+					checkBoxText+="#价格计算不准确#";
 				}
-				fk_c_checkBoxV.setText(v);
+				fk_c_checkBoxV.setText(checkBoxText);
 			}
 		} catch (Exception e) {
 			// An exception here is only logged, so the screen may stay partly filled.

@@ -81,12 +81,12 @@ public class ImagesTkPickerActivity extends Activity {
 		Cursor cur = null;
 
 		try {
-			Uri thumbnailUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			// Only JPEG and PNG rows are asked for, newest modified first, so the grid shows the
 			// latest images at the top.
 			cur = ac
 					.getContentResolver()
-					.query(thumbnailUri, null,
+					.query(imagesUri, null,
 							MediaStore.Images.Media.MIME_TYPE + "=\"image/jpeg\"" + " or "
 									+ MediaStore.Images.Media.MIME_TYPE + "=\"image/png\"", null,  MediaStore.MediaColumns.DATE_MODIFIED + " desc"  );
 			// A null or empty cursor leaves imageUrls empty: the grid is blank and the title reads
@@ -94,7 +94,7 @@ public class ImagesTkPickerActivity extends Activity {
 			if (cur != null && cur.getCount() > 0) {
 				while (cur.moveToNext()) {
 					int imgUrlIndex = cur.getColumnIndex(MediaStore.Images.Media.DATA);
-					String url = (String) cur.getString(imgUrlIndex);
+					String url = cur.getString(imgUrlIndex);
 					imageUrls.add(url);
 					System.out.println("=====> imageUrl => " + url);
 				}

@@ -113,8 +113,7 @@ public class XorderTraceDialog extends BaseDialog<XorderTraceDialog> {
         get_Code = ViewFindUtils.find(inflate, R.id.get_Code);
 
         // phoneText fills the argument of the s_shyzmts format string.
-        String str = (String) context.getResources().getString(R.string.s_shyzmts, phoneText);
-        tv_ts.setText(str);
+        tv_ts.setText(context.getResources().getString(R.string.s_shyzmts, phoneText));
         inflate.setBackgroundDrawable(CornerUtils.cornerDrawable(Color.parseColor("#ffffff"), dp2px(5)));
         return inflate;
     }

@@ -315,7 +315,7 @@ public class HttpAsyncUtils {
 	public interface OnHttpListener{
 		public void onSuccess(ResponseInfo<Object> responseInfo);
 		public void onFailure(HttpException error, String msg);
-		public void onLoading(long current, long total, boolean isUploading);
+		public void onLoading(long total, long current, boolean isUploading);
 		public void onStart();
 	}
 	

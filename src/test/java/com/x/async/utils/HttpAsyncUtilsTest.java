@@ -50,7 +50,7 @@ public class HttpAsyncUtilsTest {
 		}
 
 		@Override
-		public void onLoading(long current, long total, boolean isUploading) {
+		public void onLoading(long total, long current, boolean isUploading) {
 		}
 
 		@Override
