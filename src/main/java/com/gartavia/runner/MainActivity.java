@@ -45,6 +45,7 @@ import com.gartavia.runner.service.SpeechTool;
 import com.gartavia.runner.utils.FmPtUtils;
 import com.gartavia.runner.utils.FmptOrderImpl;
 import com.google.gson.Gson;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SynthesizerListener;
@@ -1053,7 +1054,7 @@ public class MainActivity extends IActivity {
 				public void onInit(int code) {
 					try {
 						Log.d(LOG_TAG, "InitListener init() code = " + code);
-						if (code != 0) {
+						if (code != ErrorCode.SUCCESS) {
 							Ts.showLong(ac, "初始化失败,错误码：" + code);
 						} else {
 							// 初始化成功，开始播放

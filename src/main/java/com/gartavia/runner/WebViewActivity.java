@@ -74,7 +74,7 @@ public class WebViewActivity extends IActivity{
 				  
 	  webSet.setDatabasePath(cacheDirPath);
 				  
-	  online_webview.setScrollBarStyle(0);
+	  online_webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	  online_webview.setWebViewClient(new XWebViewClient());
 	  
 	  if(url !=null ){

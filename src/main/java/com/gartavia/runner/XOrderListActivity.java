@@ -3,6 +3,7 @@ package com.gartavia.runner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -304,11 +305,11 @@ public class XOrderListActivity extends IActivity{
 					// label with its layout defaults.
 					if (sendType.equals("1")) {
 						sendType = "实时";
-						sendTypeV.setBackgroundColor(0xFFFF0000);
+						sendTypeV.setBackgroundColor(Color.RED);
 						sendTypeV.setText(sendType);
 					} else if (sendType.equals("2")) {
 						sendType = "预约";
-						sendTypeV.setBackgroundColor(0xFF00FF00);
+						sendTypeV.setBackgroundColor(Color.GREEN);
 						sendTypeV.setText(sendType);
 					}
 					c_timeV.setText(order.getCreateAt());
