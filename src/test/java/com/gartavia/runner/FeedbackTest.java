@@ -23,7 +23,7 @@ import com.gartavia.runner.testing.RunnerTestRunner;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Job 17: feedback list with its tags, adding one, its detail. */
+/** Feedback list with its tags, adding one, its detail. */
 @RunWith(RunnerTestRunner.class)
 public class FeedbackTest {
 

@@ -37,7 +37,7 @@ import com.gartavia.runner.testing.RunnerTestRunner;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Job 6: the grab hall lists open orders near the fix; grab and delete act on a row. */
+/** The grab hall lists open orders near the fix; grab and delete act on a row. */
 @RunWith(RunnerTestRunner.class)
 public class GrabHallTest {
 

@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.x.utils.SPUtils;
 
-/** Job 7: my orders, in progress and completed, each row opening its detail screen. */
+/** My orders, in progress and completed, each row opening its detail screen. */
 @RunWith(RunnerTestRunner.class)
 public class MyOrdersTest {
 

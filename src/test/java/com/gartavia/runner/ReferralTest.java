@@ -38,7 +38,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.utils.SPUtils;
 
-/** Job 16: referral QR and phone check, my referrals with the total and avatar, the Beijing share screen and its WeChat return. */
+/** Referral QR and phone check, my referrals with the total and avatar, the Beijing share screen and its WeChat return. */
 @RunWith(RunnerTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReferralTest {

@@ -40,7 +40,7 @@ import com.gartavia.runner.utils.FmptConstant;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Job 8: the service worker's orders, their detail by state, cancelling, and state-change broadcasts. */
+/** The service worker's orders, their detail by state, cancelling, and state-change broadcasts. */
 @RunWith(RunnerTestRunner.class)
 public class ServiceOrdersTest {
 

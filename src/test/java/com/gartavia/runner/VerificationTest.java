@@ -37,7 +37,7 @@ import com.google.gson.JsonObject;
 import com.x.async.utils.HttpAsyncUtils;
 import com.x.singleimgpicker.ImagesTkPickerActivity;
 
-/** Job 15: the courier and the service applications, their photos and submission. */
+/** The courier and the service applications, their photos and submission. */
 @RunWith(RunnerTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io
 public class VerificationTest {

@@ -26,7 +26,7 @@ import com.gartavia.runner.R;
 import com.gartavia.runner.TestApp;
 import com.gartavia.runner.testing.RunnerTestRunner;
 
-/** Job 18: the album picker lists the media store's JPEG/PNG images and returns the tapped one. */
+/** The album picker lists the media store's JPEG/PNG images and returns the tapped one. */
 @RunWith(RunnerTestRunner.class)
 public class ImagePickerTest {
 
