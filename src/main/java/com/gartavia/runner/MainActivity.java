@@ -66,7 +66,6 @@ import com.x.utils.Ts;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -391,7 +390,7 @@ public class MainActivity extends IActivity {
 				geoLat = amLocation.getLatitude();
 				geoLng = amLocation.getLongitude();
 			}
-			loginTo.setPosition(Objects.requireNonNull(loginTo).new Position("" + geoLng, "" + geoLat,
+			loginTo.setPosition(loginTo.new Position("" + geoLng, "" + geoLat,
 					cityCode, "1"));
 			String json = new Gson().toJson(loginTo);
 			L.d(LOG_TAG, "loginTo:" + json);
